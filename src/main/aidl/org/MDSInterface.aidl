@@ -1,0 +1,6 @@
+package org;
+
+interface MDSInterface {
+    void start(int noMessage, String Message);
+    void stop();
+}
