@@ -1,0 +1,7 @@
+package com.zalrobex.customImageCrop;
+
+/**
+ * One image of an IImageList.
+ */
+public interface IImage {
+}
