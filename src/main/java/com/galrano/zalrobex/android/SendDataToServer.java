@@ -149,6 +149,84 @@ public class SendDataToServer
 			// The counter is rebuilt by this run's message download.
 			numberOfUnreadMessage=0;
 			abortFlag = false;
+			// A Handler built without a Looper argument is tied to the calling thread. This method
+			// must therefore run on a thread with a Looper, normally the UI thread, and the toast,
+			// dialog and Home updates below happen there.
+			messageHandler = new Handler()
+			{
+				@Override
+				public void handleMessage(Message msg) {
+						
+					try 
+					{
+						super.handleMessage(msg);
+						// Posted first and on both outcomes, so image files queued by successful
+						// meal uploads are removed even when a later step failed.
+						handler.post(deleteUnusedFiles); 
+						String syncMessage; 
+						if(!abortFlag)
+						{
+							// Removing first keeps at most one pending copy of the update queued.
+							handler.removeCallbacks(sendUpdatesToUI);
+							handler.post(sendUpdatesToUI);
+							syncMessage = act.getString(R.string.ui_sync_completed_successfully); // "Server Sync Complete";
+							PreferenceData.setPrefLastSyncSuccess(act, true);
+						}
+						else
+						{
+							handler.removeCallbacks(showErrorToUI);
+							handler.post(showErrorToUI);
+							// needToLogin is set by a 401 or an error reply. The stored token is
+							// cleared and the user is asked to log in again.
+							if(needToLogin)
+							{
+								syncMessage = act.getString(R.string.ui_lbl_syncdatanew);
+								PreferenceData.clearAutheticatinToken(act);					
+								CustomConfirmOkDialog dialog = new CustomConfirmOkDialog(act, R.style.CustomDialogTheme, 19, 
+										act.getString(R.string.ui_relogin_required));
+								dialog.show();
+							}
+							else
+							{
+								syncMessage = act.getString(R.string.ui_lbl_syncdata_failed); //"Server Sync Failed";
+							}
+						}
+						
+						// The scheduler is rearmed and the sync indicators are cleared whether the
+						// run succeeded or failed.
+						Home.flagSyncSet = false;
+						Home.setSyncScheduler();
+						Home.setFlagSyncStart(false);
+						Home.setSyncStatus();
+						Home.setCompeteStatus();
+						
+						removeSuncNotification(syncMessage);
+					}
+					catch(Exception e)
+					{
+						e.printStackTrace();
+					}
+				}	
+			};
+			msgHandlerUI = new Handler()
+			{
+				@Override
+				public void handleMessage(Message msg) 
+				{
+
+					try 
+					{
+						super.handleMessage(msg);
+						handler.post(updateSettingUI); 
+					}
+					catch(Exception e)
+					{
+						e.printStackTrace();
+					}
+				}	
+			};
+			// The handlers above exist before the thread starts, so a run that ends at once can
+			// still post its result.
 			// Locks on the class object, so checking and setting sIsRunning is one step across all
 			// instances. A second call while a sync runs only logs.
 			synchronized (getClass()) 
@@ -247,83 +325,6 @@ public class SendDataToServer
 					Log.d(".", "ZalroBexService.onStart(): Already running.");
 				}								
 			}
-			
-			// A Handler built without a Looper argument is tied to the calling thread. This method
-			// must therefore run on a thread with a Looper, normally the UI thread, and the toast,
-			// dialog and Home updates below happen there.
-			messageHandler = new Handler()
-			{
-				@Override
-				public void handleMessage(Message msg) {
-						
-					try 
-					{
-						super.handleMessage(msg);
-						// Posted first and on both outcomes, so image files queued by successful
-						// meal uploads are removed even when a later step failed.
-						handler.post(deleteUnusedFiles); 
-						String syncMessage; 
-						if(!abortFlag)
-						{
-							// Removing first keeps at most one pending copy of the update queued.
-							handler.removeCallbacks(sendUpdatesToUI);
-							handler.post(sendUpdatesToUI);
-							syncMessage = act.getString(R.string.ui_sync_completed_successfully); // "Server Sync Complete";
-							PreferenceData.setPrefLastSyncSuccess(act, true);
-						}
-						else
-						{
-							handler.removeCallbacks(showErrorToUI);
-							handler.post(showErrorToUI);
-							// needToLogin is set by a 401 or an error reply. The stored token is
-							// cleared and the user is asked to log in again.
-							if(needToLogin)
-							{
-								syncMessage = act.getString(R.string.ui_lbl_syncdatanew);
-								PreferenceData.clearAutheticatinToken(act);					
-								CustomConfirmOkDialog dialog = new CustomConfirmOkDialog(act, R.style.CustomDialogTheme, 19, 
-										act.getString(R.string.ui_relogin_required));
-								dialog.show();
-							}
-							else
-							{
-								syncMessage = act.getString(R.string.ui_lbl_syncdata_failed); //"Server Sync Failed";
-							}
-						}
-						
-						// The scheduler is rearmed and the sync indicators are cleared whether the
-						// run succeeded or failed.
-						Home.flagSyncSet = false;
-						Home.setSyncScheduler();
-						Home.setFlagSyncStart(false);
-						Home.setSyncStatus();
-						Home.setCompeteStatus();
-						
-						removeSuncNotification(syncMessage);
-					}
-					catch(Exception e)
-					{
-						e.printStackTrace();
-					}
-				}	
-			};
-			msgHandlerUI = new Handler()
-			{
-				@Override
-				public void handleMessage(Message msg) 
-				{
-
-					try 
-					{
-						super.handleMessage(msg);
-						handler.post(updateSettingUI); 
-					}
-					catch(Exception e)
-					{
-						e.printStackTrace();
-					}
-				}	
-			};
 		}
 		catch(Exception e)
 		{
