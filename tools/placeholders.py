@@ -95,8 +95,10 @@ def colour(name):
         r = {"white": 235, "grey": 150, "gray": 150}.get(re.search(r"grey|gray|dark|black|white", base).group(0), 60)
         r = r - 50 if pressed else r
         return (r, r, r, 255)
+    if re.search(r"row|_bg", base):
+        light = 0.22  # row backgrounds stay dark under the theme's light text
     if pressed:
-        light = 0.30
+        light = 0.30 if light > 0.3 else 0.12
     r, g, b = colorsys.hls_to_rgb(hue, light, 0.75)
     return (int(r * 255), int(g * 255), int(b * 255), 255)
 

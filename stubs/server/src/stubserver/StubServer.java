@@ -371,7 +371,7 @@ public class StubServer {
             supportRequests.add(r);
             return json(200, map("support_request", r));
         }
-        if (a.equals("competitions")) return competitions(s);
+        if (a.equals("competitions")) return competitions(s, u);
         return json(404, map("error", "Not Found"));
     }
 
@@ -690,10 +690,11 @@ public class StubServer {
                 "owner_id", c.get("owner_id"), "start_date", c.get("start_date"), "updated_at", startTs, "rules", c.get("rules"));
     }
 
-    private Reply competitions(String[] s) {
+    /** The competitions the user joined, one's leaders, or a participant's daily points. */
+    private Reply competitions(String[] s, User u) {
         if (s.length == 1) {
             List<Object> l = new ArrayList<>();
-            for (Map<String, Object> c : competitions) l.add(map("competition", competitionJson(c)));
+            for (int id : u.competitions) l.add(map("competition", competitionJson(competition(id))));
             return json(200, l);
         }
         Map<String, Object> c = competition(toInt(s[1]));

@@ -302,7 +302,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 			if(pGender.equalsIgnoreCase(genderList.get(1))){
 				spinnerGender.setSelection(1);
 				tvGenSel.setText(genderList.get(1));
-			}else{
+			}else if(pGender.equalsIgnoreCase(genderList.get(2))){
 				spinnerGender.setSelection(2);
 				tvGenSel.setText(genderList.get(2));
 			}	
@@ -331,9 +331,9 @@ public class EditProfile extends Activity implements View.OnClickListener {
 		spinnerYr.setOnClickListener(this);
 
 		try {
-			// This default is used when no birth date was passed in. It uses the same
-			// year-month-day dash form as dates built in onDateSet.
-			if(pYear==null){
+			// This default is used when no birth date was passed in, or the text "null" that an unset
+			// date is stored as. It uses the same year-month-day dash form as dates built in onDateSet.
+			if(pYear==null || pYear.equalsIgnoreCase("null")){
 				pYear="1980-1-1";
 			}
 			displayBY = DateConverter.convert(pYear, ConstantVariables.DATE_IN_DASH_FORMAT_YYYY_MM_DD,ConstantVariables.DATE_MMM_DD_YYYY);

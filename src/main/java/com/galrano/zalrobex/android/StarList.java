@@ -255,7 +255,7 @@ public class StarList extends Activity implements View.OnClickListener {
 			}
 			/** Getting the week number and the year **/
 			int weekNum = cal.get(Calendar.WEEK_OF_YEAR);
-			int yrNum = cal.get(Calendar.YEAR);
+			int yrNum = cal.getWeekYear();
 			/** Getting the start and end of the week **/
 			Utility.getStartEndOFWeek(weekNum, yrNum, Calendar.MONDAY);
 			/** PointsJson Dao created **/
@@ -323,7 +323,7 @@ public class StarList extends Activity implements View.OnClickListener {
 								 */
 								cal.add(Calendar.DAY_OF_MONTH, 6);
 								weekNum = cal.get(Calendar.WEEK_OF_YEAR);
-								yrNum = cal.get(Calendar.YEAR);
+								yrNum = cal.getWeekYear();
 								Utility.getStartEndOFWeek(weekNum, yrNum,
 										Calendar.MONDAY);
 								cal.add(Calendar.DAY_OF_MONTH, -6);

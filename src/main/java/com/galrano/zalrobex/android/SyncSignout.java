@@ -69,6 +69,7 @@ public class SyncSignout extends Activity implements View.OnClickListener{
 			buttonSyncNow.setOnClickListener(this);
 			
 			textViewLoggedInUser=(TextView)findViewById(R.id.textViewLoggedInUser);
+			setLoggedInUserEmail(PreferenceData.getLoggedInEmailUser(this));
 			textViewLastSyncTime=(TextView)findViewById(R.id.textViewLastSyncTime);
 			imageViewSuccessfulSync=(ImageView)findViewById(R.id.imageViewSuccessfulSync);
 			progressBarSync = (ProgressBar)findViewById(R.id.progressBarSync);
