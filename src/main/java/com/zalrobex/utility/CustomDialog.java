@@ -227,8 +227,6 @@ public class CustomDialog extends Dialog implements
 					}
 				}
 			};
-			th.start();
-
 			/**
 			 * Logic to handle different result of webservice call.
 			 * */
@@ -291,6 +289,8 @@ public class CustomDialog extends Dialog implements
 					}
 				}
 			};
+			// Started once the handler above exists, so the thread never sends to a null one.
+			th.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -351,8 +351,6 @@ public class CustomDialog extends Dialog implements
 					}
 				}
 			};
-			th.start();
-
 			/**
 			 * Return to the journal once the local delete is done.
 			 * */
@@ -378,6 +376,8 @@ public class CustomDialog extends Dialog implements
 
 				}
 			};
+			// Started once the handler above exists, so the thread never sends to a null one.
+			th.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -425,8 +425,6 @@ public class CustomDialog extends Dialog implements
 				}
 
 			};
-			th.start();
-
 			/**
 			 * Return to the journal once the local delete is done.
 			 * */
@@ -452,6 +450,8 @@ public class CustomDialog extends Dialog implements
 
 				}
 			};
+			// Started once the handler above exists, so the thread never sends to a null one.
+			th.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -514,8 +514,6 @@ public class CustomDialog extends Dialog implements
 					}
 				}
 			};
-			th1.start();
-
 			/**
 			 * Logic to handle different result of webservice call.
 			 * */
@@ -577,6 +575,8 @@ public class CustomDialog extends Dialog implements
 
 				}
 			};
+			// Started once the handler above exists, so the thread never sends to a null one.
+			th1.start();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -402,8 +402,8 @@ public class AddExercise extends Activity implements View.OnClickListener{
 			final String exerciseTitle = editTextExerciseTitle.getText().toString(); //Getting value of title
 			final String exerciseDescription = editTextExerciseDescription.getText().toString(); //Getting value of description
 			final String curdate=Utility.getCurrentDate(ConstantVariables.DATE_IN_GMT_FORMAT); //Getting current date
-			// Starting the thread
-			new Thread() {
+			// Started below, once messageHandler exists: the thread sends to it.
+			Thread th = new Thread() {
 				public void run()
 				{
 				
@@ -420,7 +420,7 @@ public class AddExercise extends Activity implements View.OnClickListener{
 						db.closeDatabase(); //Closing Database
 					messageHandler.sendEmptyMessage(0);
 				}
-			}.start();
+			};
 			// A Handler built without a looper binds to the thread that creates it, here the main
 			// thread, so the view updates below run on the UI thread.
 			messageHandler = new Handler() {
@@ -449,6 +449,7 @@ public class AddExercise extends Activity implements View.OnClickListener{
 						finish();
 				}
 			};	
+			th.start();
 		}
 		catch(Exception e)
 		{
@@ -484,8 +485,8 @@ public class AddExercise extends Activity implements View.OnClickListener{
 			db.OpenDatabase(); //Database opened
 			final String ExerTitle = editTextExerciseTitle.getText().toString(); //Getting value of title
 			final String ExerDescription = editTextExerciseDescription.getText().toString(); //Getting value of description
-		// Starting the thread
-			new Thread() {
+		// Started below, once messageHandler exists: the thread sends to it.
+			Thread th = new Thread() {
 				public void run()
 				{
 				
@@ -499,7 +500,7 @@ public class AddExercise extends Activity implements View.OnClickListener{
 						db.closeDatabase(); //Closing Database
 					messageHandler.sendEmptyMessage(0);
 				}
-			}.start();
+			};
 			messageHandler = new Handler() {
 	
 				@Override
@@ -513,6 +514,7 @@ public class AddExercise extends Activity implements View.OnClickListener{
 					finish();			 
 				}
 			};
+			th.start();
 		}
 		catch(Exception e)
 		{

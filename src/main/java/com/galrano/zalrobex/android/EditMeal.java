@@ -52,7 +52,7 @@ public class EditMeal extends Activity implements View.OnClickListener
 	private String date = null;
 	private String gotdate = null;
 	private String displayDt; 
-	private ImageButton imageViewMlHome = null;
+	private Button imageViewMlHome = null;
 	private int gotAutoInc;
 	private String fromClass;
 	private int gotmealId;
@@ -114,7 +114,7 @@ public class EditMeal extends Activity implements View.OnClickListener
 			rtngmlvw =(RatingBar) findViewById(R.id.rbmealview);
 			
 			progressbar = (ProgressBar)findViewById(R.id.edtprogressbar);
-			imageViewMlHome = (ImageButton) findViewById(R.id.imageButtonHome);
+			imageViewMlHome = (Button) findViewById(R.id.imageButtonHome);
 			imageViewMlHome.setOnClickListener(this);
 		}
 		catch(Exception e)

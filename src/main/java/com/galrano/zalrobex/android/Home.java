@@ -40,7 +40,9 @@ public class Home extends Activity implements View.OnClickListener {
 	private static final Runnable syncTask = new Runnable() {
 		public void run() {
 			flagSyncSet = false;
-			if (thisActivity == null)
+			// A timer armed before signing out does not sync.
+			if (thisActivity == null
+					|| PreferenceData.getAuthenticationToken(thisActivity).length() == 0)
 				return;
 			if (InternetConnectionChangeReceiver.CheckInternetConnection(thisActivity)) {
 				// PostDataToServer re-arms the scheduler when it ends.
@@ -178,6 +180,9 @@ public class Home extends Activity implements View.OnClickListener {
 				|| PreferenceData.getAuthenticationToken(thisActivity).length() == 0)
 			return;
 		flagSyncSet = true;
+		// SendDataToServer clears flagSyncSet and re-arms after every sync: the pending run is
+		// replaced, so one timer is left and the ten minutes count from the last sync.
+		syncHandler.removeCallbacks(syncTask);
 		syncHandler.postDelayed(syncTask,
 				ConstantVariables.SYNC_SCHEDULER_TIME_DELAY * 60 * 1000L);
 	}

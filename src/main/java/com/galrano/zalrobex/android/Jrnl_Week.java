@@ -568,10 +568,7 @@ public class Jrnl_Week extends FragmentActivity implements
 				cal.add(Calendar.DATE, (mNum - 364) * 7);
 				myCurdate = sdf.format(cal.getTime());
 				weekNum = cal.get(Calendar.WEEK_OF_YEAR);
-				yrNum = cal.get(Calendar.YEAR);
-				if (myCurdate.equalsIgnoreCase("12.31.2012")) {
-					yrNum++;
-				}
+				yrNum = cal.getWeekYear();
 				llDateForWeek.setVisibility(View.VISIBLE);
 				// getStartEndOFWeek hands back its result through the static startDateInStr and
 				// endDateInStr, so they must be read right after this call, before any other call
@@ -1141,6 +1138,7 @@ public class Jrnl_Week extends FragmentActivity implements
 										exerciseCurrent = (Exercise) exerciseIterator.next();
 								}
 								exerciseSeven[wkdy] = "" + Collections.frequency(localOneDayEx, tempallWeekDates[wkdy]);
+								exerciseIterator = exerciseCollection.iterator();
 							}
 
 							Iterator<Weight> dayWeightIterator = weightCollection.iterator();

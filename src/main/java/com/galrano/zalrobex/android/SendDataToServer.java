@@ -271,6 +271,12 @@ public class SendDataToServer
 								// Send Notes to server.
 								if (!abortFlag) sendNotesToServer("Day");
 								if (!abortFlag) sendNotesToServer("Week");
+								// Deletions go up before the downloads too: a download would write the
+								// server's copy over a row marked deleted (user id -1).
+								// Deleting Meals From The Server.
+								if (!abortFlag) deleteMealFromServer();
+								// Deleting Exercises From The Server.
+								if (!abortFlag) deleteExerciseFromServer();
 								// Getting User Details From The Server.
 								if (!abortFlag) getTrackablesFromServer();
 								if (!abortFlag) getUserDetailsFromTheServer();
@@ -292,10 +298,6 @@ public class SendDataToServer
 								if (!abortFlag) getStepDataFromServer();
 								// Getting Sleep From The Server.
 								if (!abortFlag) getSleepDataFromServer();
-								// Deleting Meals From The Server.
-								if (!abortFlag) deleteMealFromServer();
-								// Deleting Exercises From The Server.
-								if (!abortFlag) deleteExerciseFromServer();
 								// Skipped on any failure, so the next run again asks for
 								// everything modified since the last fully successful run.
 								if (!abortFlag) PreferenceData.setLastSyncTime(act, syncStartTime);

@@ -208,7 +208,6 @@ public class ShareMeal extends Activity implements OnClickListener {
 			
 				
 			};
-			thread.start();
 			
 			// Created here on the UI thread, so handleMessage runs there and may touch dialogs and
 			// views.
@@ -281,6 +280,8 @@ public class ShareMeal extends Activity implements OnClickListener {
 				}
 	
 			};
+			// Started once the handler above exists, so the thread never sends to a null one.
+			thread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

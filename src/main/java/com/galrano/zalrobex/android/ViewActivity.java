@@ -224,12 +224,6 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 					}
 				}
 			};
-			
-			try {
-				t.start();
-			} catch(Exception e) {
-				e.printStackTrace();
-			}
 
 			// The handler is created on the UI thread, so handleMessage runs there and may touch
 			// the pager. The worker thread reaches it through the static field.
@@ -260,6 +254,12 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 					}
 				} 
 			};
+			// Started once the handler exists, so a quick load can post its result.
+			try {
+				t.start();
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

@@ -337,8 +337,9 @@ public class SqliteCommentDAO implements CommentsDAO{
 	}
 		
 		/**
-		 * Upserts by comment id: inserts when isCommentAvailable returns 0, and otherwise updates
-		 * the row with that id. The read flag is stored as 1 or 0.
+		 * A comment read from the table (local id set) rewrites its own row. Otherwise it upserts
+		 * by comment id: a new note (id 0) or an id that isCommentAvailable does not find is
+		 * inserted, any other id updates the row with that id. The read flag is stored as 1 or 0.
 		 */
 		public void save(Comments comments) {
 				
@@ -363,7 +364,9 @@ public class SqliteCommentDAO implements CommentsDAO{
 				myVals.put(TableCommentsCols.COMMENTS_IMG_URL, 	comments.getCommentImageUrl());
 				
 				int cmtexists = this.database.isCommentAvailable(comments.getId());
-				if(cmtexists==0)
+				if(comments.getLocalId()!=0)
+					myDB.update("comment_table", myVals, "id=?", new String[]{String.valueOf(comments.getLocalId())});
+				else if(cmtexists==0 || comments.getId()==0)
 					myDB.insert("comment_table",null, myVals);
 				else
 					myDB.update("comment_table", myVals,TableCommentsCols.COMMENTS_ID + "=?", new String[]{String.valueOf(comments.getId())});

@@ -49,6 +49,7 @@ public final class AppRun {
 	 * stand-in's address as the Setting screen does.
 	 */
 	public static void fresh() {
+		waitFor(() -> !SendDataToServer.sIsRunning);
 		setStatic(Database.class, "DBHelper", null);
 		setStatic(Utility.class, "toast", null);
 		setStatic(Home.class, "thisActivity", null);

@@ -43,7 +43,7 @@ public class ConstantVariablesTest {
             {ConstantVariables.DATE_HH_MM, "08:30"},
             {ConstantVariables.DATE_MMM_DD_YYYY, "May 01, 2013"},
             {ConstantVariables.DATE_MMM_DD_YYYY_WITH_TIME, "May 01, 2013 08:30"},
-            {ConstantVariables.DATE_EEE_MMM_D, "Wed, May 1"},
+            {ConstantVariables.DATE_EEE_MMM_D, "Wed. May 1"},
             {ConstantVariables.DATE_EEE_MMM_D_YYYY, "Wed, May 1, 2013"},
             {ConstantVariables.DATE_M_D_YYYY, "5/1/2013"},
         };

@@ -98,11 +98,13 @@ public class ExpertsTest {
 		assertTrue(sent);
 		assertNotEquals(0, stored("How much water?").getId());
 
-		reply = row(list, 1);
+		// Both comments may carry the same second, so the reply is found by its text.
+		int at = "Eat more fiber".equals(text(row(list, 0).findViewById(R.id.textViewComments))) ? 0 : 1;
+		reply = row(list, at);
 		assertEquals("Eat more fiber", text(reply.findViewById(R.id.textViewComments)));
 		reply.performClick();
 		assertTrue(stored("Eat more fiber").isReadByUser());
-		assertEquals(R.drawable.listing_row, background(row(list, 1)));
+		assertEquals(R.drawable.listing_row, background(row(list, at)));
 	}
 
 	@Test
