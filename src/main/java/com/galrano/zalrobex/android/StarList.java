@@ -198,8 +198,13 @@ public class StarList extends Activity implements View.OnClickListener {
 				messageHandler.sendEmptyMessage(1);
 			} else {
 				Log.i("Starlist", "Fill data");
-				/* process the received data */
-				getAllExpertsCommentsData(status);
+				/* process the received data on the UI thread, which the list reads from */
+				final String points = status;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						getAllExpertsCommentsData(points);
+					}
+				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
