@@ -21,7 +21,7 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 JAVA = os.path.join(ROOT, "src/main/java")
 RES = os.path.join(ROOT, "src/main/res")
 OUT = os.path.join(RES, "drawable")
-MARK = "placeholder by tools/placeholders.py"
+MARK = "placeholder"
 VARIANTS = ("_hover", "_pressed", "_normal", "_norm", "_h")
 FONT = "/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf"
 

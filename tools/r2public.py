@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes res/values/ids.xml (every R.id that the code or a layout names) and res/values/public.xml
-(every resource that res/ defines, pinned to its value in the hand-written R.java).
+(every resource that res/ defines, pinned to its value in R.java).
 Run from the project root after adding or removing a resource: python3 tools/r2public.py"""
 import os, re
 

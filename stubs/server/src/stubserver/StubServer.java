@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's own REST server (which cannot be had here), written from the app's calls
- * (the contract is in /work/shared/notes/api.md). It is not the real server.
+ * Stand-in for the app's own REST server (which cannot be had here), answering the app's calls.
+ * It is not the real server.
  *
  * JDK only. Serves HTTPS on localhost (key: stubs/server/localhost.p12, password changeit) under
  * /api/v2/... as Urls builds them, plus the WebView sign-in pages (/authentications/mobile/<provider>,

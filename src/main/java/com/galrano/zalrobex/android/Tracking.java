@@ -186,7 +186,7 @@ public class Tracking extends Activity implements View.OnClickListener {
 		try {
 			Calendar ca = Calendar.getInstance();
 			weekOfYear = ca.get(Calendar.WEEK_OF_YEAR);
-			currentYear = ca.get(Calendar.YEAR);
+			currentYear = ca.getWeekYear();
 		} catch (Exception e) {
 
 		}

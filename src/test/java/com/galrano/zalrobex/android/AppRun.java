@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.zalrobex.database.Database;
 import com.zalrobex.http.RestClient;
 import com.zalrobex.utility.Utility;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -49,8 +53,17 @@ public final class AppRun {
 	 * stand-in's address as the Setting screen does.
 	 */
 	public static void fresh() {
-		waitFor(() -> !SendDataToServer.sIsRunning);
-		setStatic(Database.class, "DBHelper", null);
+		waitFor(() -> !SendDataToServer.sIsRunning
+				&& ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		// Swapped in one step: a worker of the previous test still finishing never meets null.
+		try {
+			Constructor<?> helper = Class.forName(Database.class.getName() + "$DatabaseHelper")
+					.getDeclaredConstructor(Context.class);
+			helper.setAccessible(true);
+			setStatic(Database.class, "DBHelper", helper.newInstance(app()));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		setStatic(Utility.class, "toast", null);
 		setStatic(Home.class, "thisActivity", null);
 		Home.flagSyncSet = false;
