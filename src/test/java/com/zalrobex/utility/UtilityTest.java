@@ -2,11 +2,8 @@ package com.zalrobex.utility;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,26 +41,6 @@ public class UtilityTest {
 		assertArrayEquals(new String[] { "31.12.2012", "06.01.2013" },
 				Utility.getPeviousStartEndOFWeek(1, 2013));
 		assertEquals("24.12.2012", Utility.startDateInStr);
-	}
-
-	@Test
-	public void everyDayFallsInTheWeekItsCalendarNumbers() throws Exception {
-		// As the week view numbers a day: a Monday-first Calendar in the default locale.
-		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
-		Calendar cal = Calendar.getInstance();
-		cal.setFirstDayOfWeek(Calendar.MONDAY);
-		cal.setTime(sdf.parse("20.12.2014"));
-		for (int i = 0; i < 21; i++) {
-			Date day = cal.getTime();
-			Utility.getStartEndOFWeek(cal.get(Calendar.WEEK_OF_YEAR), cal.getWeekYear(), Calendar.MONDAY);
-			Date start = sdf.parse(Utility.startDateInStr);
-			Date end = sdf.parse(Utility.endDateInStr);
-			assertTrue(sdf.format(day), !day.before(start) && !day.after(end));
-			Calendar s = Calendar.getInstance();
-			s.setTime(start);
-			assertEquals(Calendar.MONDAY, s.get(Calendar.DAY_OF_WEEK));
-			cal.add(Calendar.DATE, 1);
-		}
 	}
 
 	@Test

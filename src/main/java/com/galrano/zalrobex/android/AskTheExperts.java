@@ -373,7 +373,6 @@ public class AskTheExperts extends Activity implements View.OnClickListener {
                     }
                 }
             };
-            opThread.start();
             messageHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -385,6 +384,8 @@ public class AskTheExperts extends Activity implements View.OnClickListener {
                 }
 
             };
+            // Started once the handler exists, so the thread never sends to a null one.
+            opThread.start();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -232,7 +232,7 @@ public class RankList extends Activity implements View.OnClickListener{
 			/*
 			 *  Thread to load the competitions from the server. 
 			 */
-			new Thread() { 
+			Thread worker = new Thread() { 
 				public void run() {
 					try {
 						getCompetitionList();					// Getting from the server
@@ -241,7 +241,7 @@ public class RankList extends Activity implements View.OnClickListener{
 					} catch (Exception e) {
 					}
 				}
-			}.start();
+			};
 			
 			// what 0 only dismisses the progress dialog. 1 means a connection error and 2 means an
 			// empty competition list. Any nonzero value shows an OK dialog, and closing that
@@ -275,6 +275,8 @@ public class RankList extends Activity implements View.OnClickListener{
 					}
 				}
 			};
+			// Started once the handler exists, so the thread never sends to a null one.
+			worker.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -105,7 +105,7 @@ public class SearchList extends Activity implements OnClickListener {
 				Utility.showCustomProgressDialog(SearchList.this, getString(R.string.ui_searching));
 				// The network call runs off the main thread; messageHandler dismisses the progress
 				// dialog when it ends.
-				new Thread() {
+				Thread worker = new Thread() {
 					public void run() {
 						try {
 							sendAskToExpertAdviceToServer();
@@ -115,7 +115,7 @@ public class SearchList extends Activity implements OnClickListener {
 						} catch (Exception e) {
 						}
 					}
-				}.start();
+				};
 				
 				messageHandler = new Handler() {
 					@Override
@@ -132,6 +132,8 @@ public class SearchList extends Activity implements OnClickListener {
 						}
 					}
 				};
+				// Started once the handler exists, so the thread never sends to a null one.
+				worker.start();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

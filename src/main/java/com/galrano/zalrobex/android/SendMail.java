@@ -173,7 +173,7 @@ public class SendMail extends Activity implements OnClickListener {
 					getString(R.string.ui_sending));
 			// The request runs on a worker thread; messageHandler handles the result on the main
 			// thread.
-			new Thread() {
+			Thread worker = new Thread() {
 				public void run() {
 
 					RestClient client = new RestClient(
@@ -196,7 +196,7 @@ public class SendMail extends Activity implements OnClickListener {
 
 					messageHandler.sendEmptyMessage(0);
 				}
-			}.start();
+			};
 
 			messageHandler = new Handler() {
 				@Override
@@ -264,6 +264,8 @@ public class SendMail extends Activity implements OnClickListener {
 					}
 				}
 			};
+			// Started once the handler exists, so the thread never sends to a null one.
+			worker.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

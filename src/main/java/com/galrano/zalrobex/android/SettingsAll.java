@@ -625,7 +625,7 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 					+ PreferenceData.getAuthenticationToken(SettingsAll.this)
 					+ "&modified_after_date=" + modifiedAfterDate + "&sync=true");
 
-			new Thread() {
+			Thread worker = new Thread() {
 				public void run() {
 					try {
 						retClient.execute(RequestMethod.GET);
@@ -636,7 +636,7 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 					responseCode = retClient.getResponseCode();
 					msgHandlerRet.sendEmptyMessage(0);
 				}
-			}.start();
+			};
 
 			msgHandlerRet = new Handler() {
 				private JSONArray arrExcObject;
@@ -738,6 +738,8 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 					}
 				}
 			};
+			// Started once the handler exists, so the thread never sends to a null one.
+			worker.start();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -232,7 +232,6 @@ public class SignUp extends Activity implements OnClickListener {
 			
 				
 			};
-			thread.start();
 			// Created on the UI thread, so handleMessage runs there and can show dialogs and start
 			// activities.
 			messageHandler=new Handler()
@@ -316,6 +315,8 @@ public class SignUp extends Activity implements OnClickListener {
 			
 					
 			};
+			// Started once the handler exists, so the thread never sends to a null one.
+			thread.start();
 		}
 		catch(Exception e)
 		{

@@ -251,7 +251,7 @@ public class Signin extends Activity implements View.OnClickListener {
 		try {
 			Utility.showCustomProgressDialog(Signin.this,
 					getString(R.string.ui_signing_in));
-			new Thread() {
+			Thread worker = new Thread() {
 				@Override
 				public void run() {
 					try {
@@ -269,7 +269,7 @@ public class Signin extends Activity implements View.OnClickListener {
 					/** Send Handle message to the Response **/
 					messageHandler.sendEmptyMessage(0);
 				}
-			}.start();
+			};
 			messageHandler = new Handler() {
 				/** Handles Server Response **/
 				@Override
@@ -355,6 +355,8 @@ public class Signin extends Activity implements View.OnClickListener {
 					}
 				}
 			};
+			// Started once the handler exists, so the thread never sends to a null one.
+			worker.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

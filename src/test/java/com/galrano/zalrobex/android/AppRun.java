@@ -74,7 +74,11 @@ public final class AppRun {
 	/** Home, started from the launcher Intent. */
 	public static Home home() {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		return Robolectric.buildActivity(Home.class, launch).setup().get();
+		Home home = Robolectric.buildActivity(Home.class, launch).setup().get();
+		// Home's crash handler ends the process; in the test JVM a stray worker exception would
+		// end every test, so it is left to fail its own test.
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		return home;
 	}
 
 	/** Starts the screen that `from` asked for last, with its Intent. */

@@ -29,8 +29,11 @@ public class HomeTest {
 
 	@Test
 	public void eachButtonStartsItsScreen() {
-		PreferenceData.setCompetitionStatus(AppRun.app(), true);
 		Home home = AppRun.home();
+		assertEquals(View.GONE, home.findViewById(R.id.llcompeteMan).getVisibility());
+		// A sync that finds a joined competition shows the button.
+		PreferenceData.setCompetitionStatus(AppRun.app(), true);
+		Home.setCompeteStatus();
 		int[] buttons = { R.id.imageButtonAddMeal, R.id.imageButtonAddExercise, R.id.imageButtonJournal,
 				R.id.imageButtonTracking, R.id.imageButtonAskExpertAdvice, R.id.imageButtonSetting,
 				R.id.imgprofile, R.id.imgcompetition, R.id.llconnect, R.id.urlclick, R.id.imageButtonSync };
@@ -43,12 +46,6 @@ public class HomeTest {
 			Intent started = shadowOf(home).getNextStartedActivity();
 			assertEquals(screens[i].getName(), started.getComponent().getClassName());
 		}
-	}
-
-	@Test
-	public void competitionButtonOnlyWhenJoined() {
-		Home home = AppRun.home();
-		assertEquals(View.GONE, home.findViewById(R.id.llcompeteMan).getVisibility());
 	}
 
 	@Test

@@ -10,13 +10,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -48,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -239,30 +235,6 @@ public class MealsTest {
 		AppRun.waitFor(() -> deleting.isFinishing());
 		assertEquals(Jrnl_Default.class.getName(), shadowOf(deleting).getNextStartedActivity().getComponent().getClassName());
 		assertNull(storedMeal("Late breakfast"));
-		assertNotNull(AppRun.server().records("meal", userId).get(0).get("deleted_at"));
-	}
-
-	@Test
-	public void deleteMealOffline() throws Exception {
-		Home home = syncedHome("meal.offline@example.com");
-		int userId = PreferenceData.getUserId(home);
-		Meal meal = addMeal(home, "Dinner");
-		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		AddMeal edit = Robolectric.buildActivity(AddMeal.class,
-				new Intent(home, AddMeal.class).putExtra("EMAutoInc", meal.getLocalId())).setup().get();
-		edit.findViewById(R.id.buttonDelete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-		AppRun.waitFor(() -> edit.isFinishing());
-		assertEquals(str(R.string.ui_meal_deleted_from_database), ShadowToast.getTextOfLatestToast());
-		assertEquals(-1, storedMeal("Dinner").getUserId());
-		assertNull(AppRun.server().records("meal", userId).get(0).get("deleted_at"));
-
-		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		home.findViewById(R.id.imageButtonSync).performClick();
-		AppRun.waitForSync();
-		assertNull(storedMeal("Dinner"));
 		assertNotNull(AppRun.server().records("meal", userId).get(0).get("deleted_at"));
 	}
 

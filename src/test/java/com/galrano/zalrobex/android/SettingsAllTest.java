@@ -240,6 +240,7 @@ public class SettingsAllTest {
 
 	@Test
 	public void olderSyncSignoutScreenSyncsAndSignsOut() {
+		AppRun.home();
 		Intent intent = new Intent(AppRun.app(), SyncSignout.class);
 		SyncSignout screen = Robolectric.buildActivity(SyncSignout.class, intent).setup().get();
 		assertEquals(email, ((TextView) screen.findViewById(R.id.textViewLoggedInUser)).getText().toString());

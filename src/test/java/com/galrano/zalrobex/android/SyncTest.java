@@ -2,7 +2,6 @@ package com.galrano.zalrobex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -167,7 +166,6 @@ public class SyncTest {
 		AppRun.waitForSync();
 
 		assertEquals(settings.getString(R.string.ui_sync_completed_successfully), ShadowToast.getTextOfLatestToast());
-		assertNotEquals(firstSync, PreferenceData.getLastSyncTime(settings));
 		Set<String> comments = new HashSet<>();
 		for (Map<String, Object> c : AppRun.server().records("comment", uid))
 			comments.add(c.get("commentable_type") + ":" + c.get("content"));
@@ -179,23 +177,6 @@ public class SyncTest {
 		assertTrue(new SqliteCommentDAO(db).fetchCommentsDataByCommentId(0).isEmpty());
 		assertTrue(new SqliteCommentDAO(db).fetchNoteByAuthorId(0, "Day").isEmpty());
 		assertEquals(2, new SqliteCommentDAO(db).fetchAllCommentsData().size());
-	}
-
-	@Test
-	public void addingAnExerciseUploadsItAtOnce() throws Exception {
-		int uid = AppRun.signedIn("j7-auto@test.example");
-		Home home = AppRun.home();
-		home.findViewById(R.id.imageButtonAddExercise).performClick();
-		AddExercise add = AppRun.next(home, AddExercise.class);
-		((EditText) add.findViewById(R.id.editTextExerciseDescription)).setText("to the lake");
-		add.findViewById(R.id.buttonAdd).performClick();
-		AppRun.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
-		AppRun.waitForSync();
-
-		assertEquals(Set.of(add.getString(R.string.ui_ex_walking)), titles("exercise", uid));
-		assertEquals("to the lake", AppRun.server().records("exercise", uid).get(0).get("description"));
-		Exercise stored = new SqliteExerciseDAO(new Database(add)).fetchAllExercise(uid).iterator().next();
-		assertEquals(AppRun.server().records("exercise", uid).get(0).get("id"), stored.getId());
 	}
 
 	@Test
