@@ -629,6 +629,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 
 
 	private void updateProfile() {
+		Thread worker=null;
 		try{
 			// Email is the only required field. Blank first or last names are still sent.
 			if(etEmail.getText().toString().trim().length()>0){
@@ -651,7 +652,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 						// The network call runs off the UI thread. Message 0 dismisses the
 						// progress dialog. A failed send also posts message 1, which adds the
 						// timeout dialog.
-						new Thread(){
+						worker=new Thread(){
 							public void run(){
 								try{
 									// A Looper is prepared on this worker thread because the code
@@ -661,7 +662,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 									messageHandler.sendEmptyMessage(0);					
 								}catch(Exception e) { }					
 							}
-						}.start();	
+						};	
 					}catch(Exception e){						
 						e.printStackTrace();
 					}
@@ -693,7 +694,9 @@ public class EditProfile extends Activity implements View.OnClickListener {
 
 			}
 		};						
-
+		// Started once the handler exists, so the thread never sends to a null one.
+		if(worker!=null)
+			worker.start();
 	}
 
 	private void sendUserData() {

@@ -219,6 +219,14 @@ public class HelpMail extends Activity implements OnClickListener {
 									R.style.CustomDialogTheme, 5, getString(R.string.ui_server_error));
 							dialog.show();
 						}
+						// Any other reply is a failure too, so the progress dialog never stays up.
+						else {
+							Utility.dismissCustomProgressDialog();
+							CustomConfirmOkDialog dialog = new CustomConfirmOkDialog(
+									HelpMail.this,
+									R.style.CustomDialogTheme, 0, getString(R.string.ui_helpmail_error));
+							dialog.show();
+						}
 					} catch (Exception e) 
 					{
 						Utility.dismissCustomProgressDialog();

@@ -21,6 +21,7 @@ public class PreferenceData {
 	static final String PREF_TARGET_WEIGHT = "target_weight";
 	static final String PREF_TARGET_STEPS = "target_steps";
 	static final String PREF_TARGET_SLEEP = "target_sleep";
+	static final String PREF_TARGET_WEIGHT_UPDATE_REQ = "target_weight_update_req";
 	static final String PREF_FIRST_TIME_APPLICATION_LOAD = "first_time_application_load";
 	static final String PREF_FIRST_TIME_CLICK_ON_ADD_EXERCISE = "first_time_click_on_add_exercise";
 	static final String PREF_FIRST_TIME_CLICK_ON_ADD_MEAL = "first_time_click_on_add_meal";
@@ -110,6 +111,8 @@ public class PreferenceData {
 		editor.remove(PREF_TARGET_SLEEP);
 		editor.remove(PREF_TARGET_STEPS);
 		editor.remove(PREF_TARGET_WEIGHT);
+		editor.remove(PREF_TARGET_WEIGHT_UPDATE_REQ);
+		editor.remove(PREF_LOGGEDIN_USER_PASSWORD);
 		editor.remove(PREF_ISFBLOGGEDIN);
 		editor.remove(PREF_ISFITBITLOGGEDIN);
 		editor.remove(PREF_ISRKLOGGEDIN);
@@ -343,12 +346,12 @@ public class PreferenceData {
 
 	public static void setTgWtUpdateReq(Context ctx, boolean weightUpdated) {
 		SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-		editor.putBoolean(PREF_TARGET_WEIGHT, weightUpdated);
+		editor.putBoolean(PREF_TARGET_WEIGHT_UPDATE_REQ, weightUpdated);
 		editor.commit();
 	}
 
 	public static boolean getTgWtUpdateReq(Context ctx) {
-		return getSharedPreferences(ctx).getBoolean(PREF_TARGET_WEIGHT, false);
+		return getSharedPreferences(ctx).getBoolean(PREF_TARGET_WEIGHT_UPDATE_REQ, false);
 	}
 
 	public static void setExpertId(Context ctx, int expId) {

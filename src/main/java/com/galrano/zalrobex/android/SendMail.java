@@ -242,7 +242,7 @@ public class SendMail extends Activity implements OnClickListener {
 										.getJSONObject("error");
 								myError = getString(R.string.ui_signup_error);
 								// If "details" is missing, getString throws and the catch below
-								// only dismisses the progress dialog.
+								// shows the server error.
 								myError = errDetails.getString("details")
 										.toString();
 
@@ -257,9 +257,13 @@ public class SendMail extends Activity implements OnClickListener {
 						}
 					} catch (Exception e) {
 						// Any failure here, including a response that is not JSON, closes the
-						// progress dialog without showing a message.
+						// progress dialog and shows the server error.
 						Utility.dismissCustomProgressDialog();
-						
+						CustomConfirmOkDialog dialog = new CustomConfirmOkDialog(
+								SendMail.this, R.style.CustomDialogTheme,
+								5,
+								getString(R.string.ui_server_error));
+						dialog.show();
 						e.printStackTrace();
 					}
 				}

@@ -51,9 +51,8 @@ public class Setting extends Activity implements OnClickListener{
 		            	break;  
 		          
 		            case R.id.btnUpdateUrl:
-		            	String myUrl=edtCurBaseUrl.getText().toString();
-		            	// Whitespace-only input counts as empty, but the untrimmed text is what
-		            	// gets stored.
+		            	String myUrl=edtCurBaseUrl.getText().toString().trim();
+		            	// Surrounding whitespace is dropped, so whitespace-only input counts as empty.
 		            	if(myUrl.trim().length()>0)
 		            	{
 		            	Urls.WEB_PATH="http://"+myUrl+"/";

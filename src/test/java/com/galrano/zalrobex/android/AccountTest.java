@@ -72,7 +72,7 @@ public class AccountTest {
 	public void serverAddressIsSavedFromHome() {
 		Setting setting = settingFromHome();
 		String host = "localhost:" + AppRun.server().getPort();
-		type(setting, R.id.editTextReqUrl, host);
+		type(setting, R.id.editTextReqUrl, host + " ");
 		setting.findViewById(R.id.btnUpdateUrl).performClick();
 		assertEquals(host, ShadowToast.getTextOfLatestToast());
 		assertEquals(host, PreferenceData.getServerUrl(AppRun.app()));
@@ -112,6 +112,12 @@ public class AccountTest {
 		AppRun.waitForSync();
 		assertTrue(PreferenceData.getPrefLastSyncSuccess(settings));
 		assertTrue(PreferenceData.getLastSyncTime(settings).length() > 0);
+
+		// Signing out drops the password that signing in stored.
+		settings.findViewById(R.id.buttonSignOut).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		AppRun.waitFor(() -> str(R.string.ui_success_signout).equals(dialogText()));
+		assertEquals("", PreferenceData.getLoggedInUserPwd(settings));
 	}
 
 	@Test
