@@ -121,6 +121,11 @@ public class CommentMessageAdapter extends BaseAdapter implements
 		listData = commentsDataAdapter.get(position);
 
 		holder.textViewComments.setText(listData.commentsContent);
+		// A row recycled from another position starts collapsed, as the layout does.
+		if (holder.clickPositon != position) {
+			holder.textViewComments.setMaxLines(2);
+			holder.textViewComments.setEllipsize(TextUtils.TruncateAt.END);
+		}
 
 		holder.buttonDate.setText(listData.commentsDate);
 

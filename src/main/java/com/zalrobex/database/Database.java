@@ -315,6 +315,7 @@ public class Database {
     		myVals.put(TableMealCols.MEAL_ID, mealId); myVals.put(TableMealCols.MEAL_USER_ID, userid); myVals.put(TableMealCols.MEAL_TITLE, meal_title); myVals.put(TableMealCols.MEAL_DESCRIPTION, meal_description);
 			myVals.put(TableMealCols.MEAL_DATE, meal_date);myVals.put(TableMealCols.MEAL_UPDATED_AT, mealUpdatedDate);
 			myVals.put(TableMealCols.MEAL_REVIEWED, review);myVals.put(TableMealCols.MEAL_IMAGE_PATH, imagePath);myVals.put(TableMealCols.MEAL_BIG_IMAGE_PATH, bigImagePath);
+			myVals.put(TableMealCols.MEAL_RATING, meal_rtng);
 			
 			// -1 means the local row id is unknown. The update then matches on MEAL_ID and changes
 			// every row that carries that meal id.
@@ -483,7 +484,7 @@ public class Database {
     	try {
     		myDB = db; myVals = new ContentValues(); myDB.beginTransaction();
     		myVals.put(TableCommentsCols.COMMENTS_REPLY_TO_ID, ex_repId); myVals.put(TableCommentsCols.COMMENTS_READ_BY_USER, ex_readByUser ? 1 : 0); myVals.put(TableCommentsCols.COMMENTS_CREATED_AT, ex_created_at); myVals.put(TableCommentsCols.COMMENTS_COMMENTABLE_TYPE, ex_commentableType); myVals.put(TableCommentsCols.COMMENTS_UPDATED_AT, ex_updt_at); myVals.put(TableCommentsCols.COMMENTS_COMMENTABLE_ID, ex_commentableId);
-    		myVals.put(TableCommentsCols.COMMENTS_NEEDS_FOLLOWUP, ex_needsFollowup); myVals.put(TableCommentsCols.COMMENTS_ID, ex_id); myVals.put(TableCommentsCols.COMMENTS_CONTENT, ex_content); myVals.put(TableCommentsCols.COMMENTS_TARGET_DATE, ex_TargetDate); myVals.put(TableCommentsCols.COMMENTS_AUTHOR_ID, ex_authorId);
+    		myVals.put(TableCommentsCols.COMMENTS_NEEDS_FOLLOWUP, ex_needsFollowup); myVals.put(TableCommentsCols.COMMENTS_ID, ex_id); myVals.put(TableCommentsCols.COMMENTS_CONTENT, ex_content); myVals.put(TableCommentsCols.COMMENTS_TARGET_DATE, ex_TargetDate); myVals.put(TableCommentsCols.COMMENTS_AUTHOR_ID, ex_authorId); myVals.put(TableCommentsCols.COMMENTS_IMG_URL, ex_ques_url);
     		
     		// With -1 the match is on COMMENTS_ID rather than the local id.
     		if(autoIncrementId != -1) {

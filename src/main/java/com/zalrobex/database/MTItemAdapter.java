@@ -327,6 +327,7 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 				holder.btnmldt.setText(meal.mlbtndt);
 				if(meal.mlimg.equalsIgnoreCase("post")){
 					holder.imgmltkn.setImageResource(R.drawable.post);
+					holder.llnote.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
 				}else{
 					holder.imgmltkn.setImageResource(R.drawable.note_new);
 					// Any note row whose image key is not "post" must carry a number in mltitle;
@@ -398,7 +399,7 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 										spectoDis[i].length(), 0);
 								holder.profSpecs.append(top);
 							}
-							if(spectoDis.length > 2)
+							if(spectoDis.length > 3)
 							{
 								holder.profSpecs.append("...(more)");
 							}
@@ -423,6 +424,9 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 					imageLoader.DisplayImage(meal.mlimg, activity,
 							holder.imgmltkn, holder.pbml);
 
+				} else {
+					holder.imgmltkn.setTag(null);
+					holder.imgmltkn.setImageResource(R.drawable.no_man);
 				}
 				holder.compName.setText(meal.chName);
 				// Both branches set every colour and the icon, so a recycled row never keeps the

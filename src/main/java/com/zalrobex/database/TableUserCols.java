@@ -21,5 +21,5 @@ public class TableUserCols {
 	public static String USER_MSR_FMT = "measurement_format";
 	public static String USER_TGT_WT = "tgt_weight";
 	public static String USER_TGT_SL = "tgt_sleep";
-	public static String USER_TGT_ST = "tgt_step integer";
+	public static String USER_TGT_ST = "tgt_step";
 }

@@ -200,6 +200,8 @@ public class SqliteExerciseDAO implements ExerciseDAO {
 			if (c != null)
 				c.close();
 		}
+		if (this.database != null)
+			this.database.closeDatabase();
 
 		return lastExupdateDt;
 	}

@@ -191,6 +191,8 @@ public class SqliteMealDAO implements MealDAO {
 				fetchCursor.close();
 			}
 		}
+		if (this.database != null)
+			this.database.closeDatabase();
 		return prevmlUID;
 	}
 

@@ -38,10 +38,9 @@ public class SqliteSleepDAO implements SleepDAO {
 	public List<Measurement> fetchSince(int userId, Date endDate, Date startDate) throws ParseException {
 		database.OpenDatabase();
 		SQLiteDatabase db = database.getSqliteDatabase();
+		Cursor c = null;
 
 		try {
-
-			Cursor c = null;
 
 			List<Measurement> measurementList = new ArrayList<Measurement>();
 
@@ -77,7 +76,7 @@ public class SqliteSleepDAO implements SleepDAO {
 				// A row whose date does not parse throws ParseException out of this method and
 				// drops the whole result. getSleepFromCursor instead keeps such rows with no date.
 				sleep.setDate(DateConverter.parse(c.getString(c.getColumnIndex(TableSleepCols.SLEEP_DATE)), ConstantVariables.DATE_IN_GMT_FORMAT));
-				sleep.setSleep(c.getInt(c.getColumnIndex(TableSleepCols.SLEEP_AMOUNT)));
+				sleep.setSleep(c.getDouble(c.getColumnIndex(TableSleepCols.SLEEP_AMOUNT)));
 				measurementList.add(sleep);
 
 			} while (c.moveToNext());
@@ -87,6 +86,8 @@ public class SqliteSleepDAO implements SleepDAO {
 			return measurementList;
 
 		} finally {
+			if (c != null)
+				c.close();
 			if (database != null)
 				database.closeDatabase();
 		}

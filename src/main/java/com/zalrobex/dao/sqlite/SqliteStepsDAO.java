@@ -46,9 +46,9 @@ public class SqliteStepsDAO implements StepsDAO {
 
 		database.OpenDatabase();
 		SQLiteDatabase db = database.getSqliteDatabase();
+		Cursor c = null;
 		try {
 			ArrayList<Measurement> l = new ArrayList<Measurement>();
-			Cursor c = null;
 			// A non-zero user also gets rows stored with user id 0, so those rows appear for every
 			// user.
 			if (userID != 0) {
@@ -106,6 +106,9 @@ public class SqliteStepsDAO implements StepsDAO {
 			c.close();
 			return l;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			if (database != null) {
 				database.closeDatabase();
 			}

@@ -91,6 +91,8 @@ public class SqliteWeightDAO implements WeightDAO {
 			return weights;
 		}
 		finally {
+			if (c != null)
+				c.close();
 			if (database != null)
 				database.closeDatabase();
 		}
