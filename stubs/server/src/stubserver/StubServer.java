@@ -68,6 +68,7 @@ public class StubServer {
         final Map<Integer, String> goals = new LinkedHashMap<>();      // active trackable id -> goal
         final Map<String, String> auth = new LinkedHashMap<>();        // linked provider -> e-mail
         final List<Integer> competitions = new ArrayList<>();
+        final List<String> noTotals = new ArrayList<>();               // "COMPETITION_ID yyyy-MM-dd" days without a daily total
         final List<Map<String, Object>> pending = new ArrayList<>();   // outside activities not pulled yet
     }
 
@@ -137,7 +138,8 @@ public class StubServer {
     /**
      * One outside action as text, for a manual run (extra start arguments or lines on stdin):
      * user EMAIL PASSWORD [FIRST [LAST]] | comment EXPERT_ID Meal|Exercise|User|Day|Week ID DATE|- TEXT... |
-     * join USER COMPETITION_ID | activity USER fitbit|runkeeper DATE TITLE... | expert USER EXPERT_ID |
+     * join USER COMPETITION_ID | leave USER COMPETITION_ID | nototal USER COMPETITION_ID DATE (no daily total that day) |
+     * activity USER fitbit|runkeeper DATE TITLE... | expert USER EXPERT_ID |
      * signin PROVIDER EMAIL [APP_TOKEN] | disconnect PROVIDER APP_TOKEN. USER is an id or an e-mail.
      */
     public synchronized String command(String line) {
@@ -150,6 +152,8 @@ public class StubServer {
                 case "comment":
                     return "comment " + addComment(Integer.parseInt(a[1]), a[2], uid(a[3]), a[4].equals("-") ? null : a[4], rest(a, 5));
                 case "join": joinCompetition(uid(a[1]), Integer.parseInt(a[2])); return "joined";
+                case "leave": user(uid(a[1])).competitions.remove(Integer.valueOf(a[2])); return "left";
+                case "nototal": user(uid(a[1])).noTotals.add(Integer.parseInt(a[2]) + " " + a[3]); return "no total";
                 case "activity": addActivity(uid(a[1]), a[2], rest(a, 4), rest(a, 4), a[3]); return "activity pending";
                 case "expert": setExpert(uid(a[1]), Integer.parseInt(a[2])); return "expert set";
                 case "signin": return authenticate(a[1], a[2], a.length > 3 ? a[3] : null);
@@ -719,7 +723,8 @@ public class StubServer {
             User x = users.get(toInt(s[4]));
             if (x == null) return json(404, map("error", "User not found"));
             List<Object> l = new ArrayList<>();
-            for (String d : days(c)) l.add(map("point_total", map("date", d, "score", score(x, c, d))));
+            for (String d : days(c))
+                if (!x.noTotals.contains(num(c.get("id")).intValue() + " " + d)) l.add(map("point_total", map("date", d, "score", score(x, c, d))));
             return json(200, l);
         }
         return json(404, map("error", "Not Found"));

@@ -392,12 +392,12 @@ public class AskTheExperts extends Activity implements View.OnClickListener {
         }
     }
 
-    private void sendAskToExpertAdviceToServer() {
+    private synchronized void sendAskToExpertAdviceToServer() {
         try {
             SqliteCommentDAO commentDao = new SqliteCommentDAO(db);
             // Fetches every row still at comment id 0. This includes comments saved while offline,
-            // so each send also uploads those.
-            commentsCollection = commentDao.fetchCommentsDataByCommentId(0);
+            // so each send also uploads those. One send at a time, so a row is not sent twice.
+            Collection<Comments> commentsCollection = commentDao.fetchCommentsDataByCommentId(0);
             Iterator<Comments> commentIterator = commentsCollection.iterator();
 
             Log.i("Jrnl_Default.loadMealData()", "Expert comments = " + commentsCollection.size());

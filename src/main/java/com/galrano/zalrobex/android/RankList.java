@@ -435,6 +435,10 @@ public class RankList extends Activity implements View.OnClickListener{
 
 			LeaderJson commentsCurrent 			= null;			// Current leader 
 
+			// The summary row starts empty for each list, so no other competition's values stay.
+			myName = null;
+			myRank = myTotStar = mypartId = 0;
+
 			Iterator<LeaderJson> commentsIterator	= leadersCollection.iterator();
 			if(commentsIterator.hasNext())
 				commentsCurrent = (LeaderJson)commentsIterator.next();
@@ -446,7 +450,7 @@ public class RankList extends Activity implements View.OnClickListener{
 
 					// The current user's row is labelled with the "you" string, and its rank,
 					// score and id feed the summary row. If the user is not in the list, those
-					// fields keep their previous values.
+					// fields stay empty.
 					if(commentsCurrent.getLdrId() == PreferenceData.getUserId(this)){
 						completeName = this.getString(R.string.you);
 						myName = completeName;

@@ -143,15 +143,6 @@ public class StarList extends Activity implements View.OnClickListener {
 	private void sendAskMessageToAskTheExperts() {
 		try {
 			backgroundProcess = new BackgroundProcess();
-			try {
-				if (Build.VERSION.SDK_INT >= 11)
-					backgroundProcess.executeOnExecutor(
-							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-				else
-					backgroundProcess.execute(new Void[0]);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 
 			/** after sending, listen to server response **/
 			messageHandler = new Handler() {
@@ -179,6 +170,16 @@ public class StarList extends Activity implements View.OnClickListener {
 					}
 				}
 			};
+			/** Started once the handler exists, so the task never sends to a null one **/
+			try {
+				if (Build.VERSION.SDK_INT >= 11)
+					backgroundProcess.executeOnExecutor(
+							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+				else
+					backgroundProcess.execute(new Void[0]);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -287,17 +288,17 @@ public class StarList extends Activity implements View.OnClickListener {
 				 * displayed.
 				 **/
 				for (int i = 0; i < pointsCollection.size(); i++) {
-					while (commentsIterator.hasNext()
-							|| commentsCurrent.getPtDate().equalsIgnoreCase(
-									strEndDate)) {
+					while (commentsCurrent != null) {
 						comparecal
 								.setTime(sdf.parse(commentsCurrent.getPtDate()));
-						if (comparecal.get(Calendar.DAY_OF_YEAR) == cal
+						/* a day the server left out shows with no points */
+						boolean gap = comparecal.after(cal);
+						if (gap || comparecal.get(Calendar.DAY_OF_YEAR) == cal
 								.get(Calendar.DAY_OF_YEAR)) {
 							dateStar = DateConverter.convertDateToString(
-									comparecal.getTime(),
+									cal.getTime(),
 									ConstantVariables.DATE_IN_DOT_FORMAT_D_M);
-							starNum = commentsCurrent.getPtScore();
+							starNum = gap ? 0 : commentsCurrent.getPtScore();
 							startotal += starNum;
 							rankData.add(new MyData(dateStar, starNum,
 									11, 0));
@@ -334,6 +335,9 @@ public class StarList extends Activity implements View.OnClickListener {
 								cal.add(Calendar.DAY_OF_MONTH, -6);
 							}
 							cal.add(Calendar.DAY_OF_MONTH, 1);
+						}
+						if (gap) {
+							continue;
 						}
 						if (commentsIterator.hasNext()) {
 							commentsCurrent = commentsIterator.next();

@@ -59,6 +59,14 @@ public class CompetitionTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AppRun.waitFor(() -> rows(rank).contains("1.|You|0 points"));
 		assertEquals("Step Up Fortnight", text(rank, R.id.tvChallengettl));
+
+		// Left the first one meanwhile: back on it, the summary row names no one.
+		assertEquals("left", AppRun.server().command("leave " + PreferenceData.getUserId(AppRun.app()) + " 1"));
+		ListAdapter second = ((ListView) rank.findViewById(R.id.lstRank)).getAdapter();
+		rank.findViewById(R.id.btnchallengeSel).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppRun.waitFor(() -> ((ListView) rank.findViewById(R.id.lstRank)).getAdapter() != second);
+		assertEquals("", text(rank, R.id.tvcompName));
 	}
 
 	@Test
@@ -95,12 +103,30 @@ public class CompetitionTest {
 		AppRun.waitFor(() -> list.getFooterViewsCount() == 0);
 		assertEquals("You", text(stars, R.id.tvcompName));
 		assertEquals("5 points", text(stars, R.id.tvcompeteStar));
+		assertEquals(ledger(TODAY.plusDays(20)), ledger(list));
+	}
 
-		// Every day from start to end, and after each Sunday the Monday-Sunday week with its sum.
+	@Test
+	public void ledgerShowsDaysTheServerLeavesOut() {
+		RankList rank = leaderboard();
+		// No daily totals for yesterday and the last day: yesterday shows no points, and the list
+		// ends with the day before the last.
+		int me = PreferenceData.getUserId(AppRun.app());
+		assertEquals("no total", AppRun.server().command("nototal " + me + " 1 " + TODAY.minusDays(1)));
+		assertEquals("no total", AppRun.server().command("nototal " + me + " 1 " + TODAY.plusDays(20)));
+		rank.findViewById(R.id.llcompeteYou).performClick();
+		StarList stars = AppRun.next(rank, StarList.class);
+		ListView list = (ListView) stars.findViewById(R.id.lstStar);
+		AppRun.waitFor(() -> list.getFooterViewsCount() == 0);
+		assertEquals(ledger(TODAY.plusDays(19)), ledger(list));
+	}
+
+	/** Every day from start to last, and after each Sunday the Monday-Sunday week with its sum. */
+	private static List<String> ledger(LocalDate last) {
 		DateTimeFormatter dm = DateTimeFormatter.ofPattern("d.M");
 		List<String> expected = new ArrayList<String>();
 		int week = 0;
-		for (LocalDate d = TODAY.minusDays(7); !d.isAfter(TODAY.plusDays(20)); d = d.plusDays(1)) {
+		for (LocalDate d = TODAY.minusDays(7); !d.isAfter(last); d = d.plusDays(1)) {
 			int score = d.equals(TODAY) ? 5 : 0;
 			week += score;
 			expected.add(d.format(dm) + "|" + score + " points");
@@ -109,13 +135,17 @@ public class CompetitionTest {
 				week = 0;
 			}
 		}
+		return expected;
+	}
+
+	private static List<String> ledger(ListView list) {
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			shown.add(((TextView) row.findViewById(R.id.tvStrDt)).getText() + "|"
 					+ ((TextView) row.findViewById(R.id.tvStrCnt)).getText());
 		}
-		assertEquals(expected, shown);
+		return shown;
 	}
 
 	/**
