@@ -952,6 +952,7 @@ public class SendDataToServer
 	      	    break;
 			  case NULL:
 				  jo.put(null);
+				  reader.nextNull();
 				  break;
 			  default:
 	      	    reader.skipValue();
@@ -967,8 +968,8 @@ public class SendDataToServer
 	{
 		// Expects a top-level array of objects. In each object only the member named by type is
 		// stored and every other member is skipped. An entry that fails JSON conversion is logged
-		// and skipped, and the rest continue. The file is deleted only after the whole array has
-		// been read.
+		// and skipped, and the rest continue; a file that cannot be read, or read to its end, fails
+		// the run. The file is deleted only after the whole array has been read.
 		JsonReader reader;
 		try {
 			reader = new JsonReader(new FileReader(filePath));
@@ -1001,6 +1002,7 @@ public class SendDataToServer
 				            reader.endObject();
 				        }
 				        catch (IOException e) {
+							abortFlag = true;
 							e.printStackTrace();
 						}
 				    } else {
@@ -1013,8 +1015,10 @@ public class SendDataToServer
 			reader.close();
 			new File(filePath).delete();
 		} catch (FileNotFoundException e1) {
+			abortFlag = true;
 			e1.printStackTrace();
 		} catch (IOException e) {
+			abortFlag = true;
 			e.printStackTrace();
 		}
 	}

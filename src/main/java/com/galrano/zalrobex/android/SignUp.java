@@ -206,7 +206,8 @@ public class SignUp extends Activity implements OnClickListener {
 			
 			Utility.showCustomProgressDialog(SignUp.this, getString(R.string.ui_signing_up));
 			// The progress dialog cannot be cancelled while the request runs; the timeout,
-			// server-error, success and error branches below make it cancelable again.
+			// server-error, success and error branches below, and an unreadable reply, make it
+			// cancelable again.
 			Utility.dialog.setCancelable(false);
 			Thread thread=new Thread(){
 
@@ -309,6 +310,12 @@ public class SignUp extends Activity implements OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						// A reply that cannot be read (not JSON, or an error without details)
+						// still closes the progress dialog and tells the user.
+						Utility.dismissCustomProgressDialog();
+						Utility.dialog.setCancelable(true);
+						CustomConfirmOkDialog dialog = new CustomConfirmOkDialog(SignUp.this,  R.style.CustomDialogTheme, 0 ,getString(R.string.ui_signup_error));
+						dialog.show();
 					}
 				}
 

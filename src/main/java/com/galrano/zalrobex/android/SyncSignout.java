@@ -302,6 +302,8 @@ public class SyncSignout extends Activity implements View.OnClickListener{
 
 					}catch(Exception e){
 						e.printStackTrace();
+						// Shown as a server error; response may be unset here.
+						response = "Server connection error";
 						messageHandler.sendEmptyMessage(0);
 					}
 				}

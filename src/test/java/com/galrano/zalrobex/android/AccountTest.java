@@ -16,6 +16,7 @@ import com.zalrobex.dao.sqlite.SqliteTrackVarDAO;
 import com.zalrobex.database.Database;
 import com.zalrobex.utility.InAppBrowser;
 import com.zalrobex.utility.Urls;
+import com.zalrobex.utility.Utility;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -215,6 +216,24 @@ public class AccountTest {
 		signup.findViewById(R.id.buttonSignUp).performClick();
 		AppRun.waitFor(() -> "email has already been taken".equals(dialogText()));
 		assertEquals("", PreferenceData.getAuthenticationToken(signup));
+		assertFalse(signup.isFinishing());
+	}
+
+	@Test
+	public void signUpSaysSoWhenTheReplyCannotBeRead() {
+		// A mistyped server path: the stand-in answers {"error": "Not Found"}, an error without details.
+		PreferenceData.setServerUrl(AppRun.app(), "localhost:" + AppRun.server().getPort() + "/zalrobex");
+		Signin signin = homeSyncOpensSignin();
+		signin.findViewById(R.id.buttonSignUp).performClick();
+		SignUp signup = AppRun.next(signin, SignUp.class);
+		int[] fields = { R.id.editTextFName, R.id.editTextLName, R.id.editTextEmail, R.id.editTextPassword,
+				R.id.editTextConfirmPwd };
+		String[] values = { "Eve", "Moss", newEmail("eve"), "secret1", "secret1" };
+		for (int i = 0; i < fields.length; i++)
+			type(signup, fields[i], values[i]);
+		signup.findViewById(R.id.buttonSignUp).performClick();
+		AppRun.waitFor(() -> str(R.string.ui_signup_error).equals(dialogText()));
+		assertFalse(Utility.dialog.isShowing());
 		assertFalse(signup.isFinishing());
 	}
 
