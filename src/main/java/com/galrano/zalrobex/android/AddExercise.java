@@ -220,6 +220,9 @@ public class AddExercise extends Activity implements View.OnClickListener{
 					myCurrentDayCalender.setTime(sdfDisplay.parse(gotdate));
 					displayDt = DateConverter.convertDateToString(myCurrentDayCalender.getTime(), ConstantVariables.DATE_MMM_DD_YYYY_WITH_TIME);
 					textViewTimeStamp.setText(displayDt);
+					buttonDelete.setVisibility(View.VISIBLE);
+					buttonDone.setVisibility(View.VISIBLE);
+					buttonAdd.setVisibility(View.GONE);
 				} 
 				catch (ParseException e) 
 				{
@@ -231,9 +234,6 @@ public class AddExercise extends Activity implements View.OnClickListener{
 				}				
 	
 				gotExerId=Integer.parseInt(editexerinfo[4]); //Needed for updating server id
-				buttonDelete.setVisibility(View.VISIBLE);
-				buttonDone.setVisibility(View.VISIBLE);
-				buttonAdd.setVisibility(View.GONE);
 				
 				// The match ignores case. If no name matches, the default position stays and the
 				// icon is not replaced.

@@ -200,7 +200,9 @@ public class EditMeal extends Activity implements View.OnClickListener
 				// This first pass reads only the dimensions and allocates no pixels.
 				o.inJustDecodeBounds = true;
 				o.inScaled = false;
-				BitmapFactory.decodeStream(new FileInputStream(f),null, o);
+				FileInputStream in = new FileInputStream(f);
+				BitmapFactory.decodeStream(in,null, o);
+				in.close();
 				// Takes the smaller integer ratio of size to limit, less one when above 1, so the
 				// result stays larger than the limit. A 2400x1600 image against a 400x400 limit
 				// gives min(6,4)=4, then 3. The decoder rounds 3 down to 2, giving 1200x800. An
@@ -217,7 +219,9 @@ public class EditMeal extends Activity implements View.OnClickListener
 				o2.inDither = true;
 				o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				
-				myBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+				in = new FileInputStream(f);
+				myBitmap = BitmapFactory.decodeStream(in, null, o2);
+				in.close();
 				if (myBitmap==null) // fall back to the placeholder when the file could not be decoded
 	        	{
 	        		myBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.no_image);

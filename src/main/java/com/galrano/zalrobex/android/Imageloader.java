@@ -53,7 +53,8 @@ public class Imageloader {
 	public Imageloader(Context context) {
 
 		this.context = context;
-		cache = new HashMap<String, SoftReference<Bitmap>>();
+		// The pool threads write while the UI thread reads, so every access goes through the lock.
+		cache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
 		executorService = Executors.newFixedThreadPool(5);
 		// Uses the app folder on external storage when it is mounted, otherwise the internal cache
@@ -211,8 +212,9 @@ public class Imageloader {
 
 			// This decodes a second network fetch, not the file written above. The file serves
 			// later calls.
-			bitmap = BitmapFactory.decodeStream((InputStream) new URL(url)
-					.getContent());
+			is = (InputStream) new URL(url).getContent();
+			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			// content that is not a decodable image falls back to the placeholder
 			if (bitmap == null)
 				return null;

@@ -250,7 +250,7 @@ public class ShareMeal extends Activity implements OnClickListener {
 						else
 						{
 							// Any other body is parsed as JSON; a parse failure lands in the
-							// catch, which dismisses the progress dialog.
+							// catch, which dismisses the progress dialog and shows the server error.
 							resObj = new JSONObject(response);
 							if(resObj.has("share"))
 							{
@@ -271,11 +271,16 @@ public class ShareMeal extends Activity implements OnClickListener {
 								Utility.dismissCustomProgressDialog();
 								CustomConfirmOkDialog dialog = new CustomConfirmOkDialog(ShareMeal.this,  R.style.CustomDialogTheme, 0 ,myError);
 								dialog.show();
+							}else
+							{
+								Utility.dismissCustomProgressDialog();
+								new CustomConfirmOkDialog(ShareMeal.this, R.style.CustomDialogTheme, 5, getString(R.string.ui_server_error)).show();
 							}
 						}
 					} catch (Exception e) {
 						Utility.dismissCustomProgressDialog();
 						e.printStackTrace();
+						new CustomConfirmOkDialog(ShareMeal.this, R.style.CustomDialogTheme, 5, getString(R.string.ui_server_error)).show();
 					}
 				}
 	

@@ -579,6 +579,11 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 				
 				@Override
 				protected void onPostExecute(String[] result) {
+					// A failed fetch (six nulls, e.g. the entry was deleted) leaves the page empty.
+					if (result[4] == null) {
+						llProgressVw.setVisibility(View.GONE);
+						return;
+					}
 					gotdate=result[0];
 					mImagePath=result[1];
 					try {
@@ -879,7 +884,8 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 		try {
 			// The static fields outlive this activity and are read by the static fragment class.
 			// They are cleared here so a destroyed activity's views and data aren't held.
-			int noOfFrgments = mAdapter.getCount();
+			// No adapter was set when no entry was given or the load failed.
+			int noOfFrgments = mAdapter == null ? 0 : mAdapter.getCount();
 			for (int i=0 ; i < noOfFrgments; i++)
 				mAdapter.destroyItem(pager, i, mAdapter.getItem(i));
 			

@@ -288,6 +288,30 @@ public class MealsTest {
 	}
 
 	@Test
+	public void pageOfADeletedMealStaysEmpty() throws Exception {
+		Home home = AppRun.home();
+		Meal meal = addMeal(home, "Toast");
+		addMeal(home, "Tea");
+		addMeal(home, "Jam");
+		ViewActivity view = viewPager(home, meal).get();
+		ViewActivity.pager.setCurrentItem(0, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		view.findViewById(R.id.btneditmeal).performClick();
+		AddMeal edit = AppRun.next(view, AddMeal.class);
+		edit.findViewById(R.id.buttonDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		AppRun.waitFor(() -> edit.isFinishing());
+		// Page 0 is dropped two pages away and made again on the way back.
+		ViewActivity.pager.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewActivity.pager.setCurrentItem(0, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = page(view, 0);
+		AppRun.waitFor(() -> page.findViewById(R.id.myprogressbarVw).getVisibility() == View.GONE);
+		assertEquals("", text(page, R.id.tvMealTitle));
+	}
+
+	@Test
 	public void shareMealToFacebook() throws Exception {
 		AppRun.signedIn("meal.share@example.com");
 		AppRun.server().authenticate("facebook", "meal.share@example.com", PreferenceData.getAuthenticationToken(AppRun.app()));
