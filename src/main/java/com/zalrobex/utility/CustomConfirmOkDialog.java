@@ -84,12 +84,12 @@ public class CustomConfirmOkDialog extends Dialog implements
 		case 2:
 			activity.finish();
 			break;
-		// Finishes the activity first. Then it opens Signin when online, or shows a code-3 dialog,
-		// which has no case here and so only closes.
+		// Online, finishes the activity and opens Signin. Offline, the activity stays and shows a
+		// code-3 dialog, which has no case here and so only closes.
 		case 19:
-			activity.finish();
 			if (InternetConnectionChangeReceiver
 					.CheckInternetConnection(activity)) {
+				activity.finish();
 				try {
 					activity.startActivity(new Intent(activity, Signin.class));
 

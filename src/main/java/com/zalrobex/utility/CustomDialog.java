@@ -327,6 +327,9 @@ public class CustomDialog extends Dialog implements
 							 * */
 							db.deleteTempMealDataUsingAutoId(autoId);
 
+							tmd = new SqliteTrackMealDAO(db);
+							tmd.delete(autoId);
+
 							if (db != null)
 								db.closeDatabase();
 

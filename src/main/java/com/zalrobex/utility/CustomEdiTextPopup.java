@@ -130,7 +130,8 @@ public class CustomEdiTextPopup extends Dialog implements android.view.View.OnCl
 		// Only the first space-separated token is edited, so "72.5 kg" shows as "72.5".
 		String[] valueArray = value.split(" ");
 		ediTextInput.setText(valueArray[0]);
-		if(type.equalsIgnoreCase("Weight") || type.equalsIgnoreCase("Steps")){
+		// Steps are whole numbers; weight and sleep keep the layout's decimal input.
+		if(type.equalsIgnoreCase("Steps")){
 			ediTextInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 		ediTextInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {

@@ -296,7 +296,9 @@ public class InAppBrowser extends Dialog {
 					if(!(Utility.FITBITTOKEN.equalsIgnoreCase(""))) {
 						socialNetworkHandler.sendEmptyMessage(0);
 						dismiss();
-						webView.stopLoading();
+						if (webView != null) {
+							webView.stopLoading();
+						}
 						webView = null;
 						Log.i("Dismiss from fitbit", "zero");
 					}
@@ -306,7 +308,9 @@ public class InAppBrowser extends Dialog {
 					if(!(Utility.RUNKEEPERTOKEN.equalsIgnoreCase(""))) {
 						socialNetworkHandler.sendEmptyMessage(0);
 						dismiss();
-						webView.stopLoading();
+						if (webView != null) {
+							webView.stopLoading();
+						}
 						webView = null;
 						Log.i("Dismiss from fitbit", "zero");
 					}

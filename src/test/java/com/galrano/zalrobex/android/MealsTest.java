@@ -1,6 +1,7 @@
 package com.galrano.zalrobex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -26,6 +29,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.zalrobex.dao.sqlite.SqliteTrackMealDAO;
 import com.zalrobex.database.Database;
 import com.zalrobex.model.Meal;
 
@@ -236,6 +240,32 @@ public class MealsTest {
 		assertEquals(Jrnl_Default.class.getName(), shadowOf(deleting).getNextStartedActivity().getComponent().getClassName());
 		assertNull(storedMeal("Late breakfast"));
 		assertNotNull(AppRun.server().records("meal", userId).get(0).get("deleted_at"));
+	}
+
+	@Test
+	public void mealAddedAndDeletedOfflineLeavesNoTrackedValues() throws Exception {
+		Home home = syncedHome("meal.offline@example.com");
+		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		home.findViewById(R.id.imageButtonAddMeal).performClick();
+		AddMeal add = AppRun.next(home, AddMeal.class);
+		((EditText) add.findViewById(R.id.editTextMealTitle)).setText("Porridge");
+		LinearLayout rows = (LinearLayout) add.findViewById(R.id.llAvailTrks);
+		((EditText) rows.getChildAt(0).findViewById(R.id.ettrkVal)).setText("300");
+		add.findViewById(R.id.buttonAdd).performClick();
+		Meal meal = storedMeal("Porridge");
+		assertEquals(0, meal.getId());
+		SqliteTrackMealDAO tracked = new SqliteTrackMealDAO(new Database(AppRun.app()));
+		assertFalse(tracked.fetchTrackMeal(meal.getLocalId()).isEmpty());
+
+		ViewActivity view = viewPager(home, meal).get();
+		view.findViewById(R.id.btneditmeal).performClick();
+		AddMeal edit = AppRun.next(view, AddMeal.class);
+		edit.findViewById(R.id.buttonDelete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+		AppRun.waitFor(() -> edit.isFinishing());
+		assertNull(storedMeal("Porridge"));
+		assertTrue(tracked.fetchTrackMeal(meal.getLocalId()).isEmpty());
 	}
 
 	@Test

@@ -92,7 +92,7 @@ public class SettingsAllTest {
 	}
 
 	/** Clicks a connect/disconnect button and lets the sign-in service stand-in end on its redirect. */
-	private void browse(SettingsAll settings, int button, String redirect) {
+	private WebView browse(SettingsAll settings, int button, String redirect) {
 		settings.findViewById(button).performClick();
 		InAppBrowser browser = (InAppBrowser) ShadowDialog.getLatestDialog();
 		WebView web = browser.webView;
@@ -100,6 +100,7 @@ public class SettingsAllTest {
 		client.onPageStarted(web, redirect, null);
 		client.onPageFinished(web, redirect);
 		AppRun.waitFor(() -> !browser.isShowing());
+		return web;
 	}
 
 	@Test
@@ -155,7 +156,10 @@ public class SettingsAllTest {
 		int[] disconnect = { R.id.btnfbdisconnect, R.id.btnfitbitdisconnect, R.id.btnrkdisconnect };
 		int[] address = { R.id.tvSocialAddr, R.id.tvfitbitAddr, R.id.tvRkAddr };
 		for (int i = 0; i < services.length; i++) {
-			browse(settings, connect[i], AppRun.server().authenticate(services[i], "me@" + services[i] + ".test", token()));
+			String redirect = AppRun.server().authenticate(services[i], "me@" + services[i] + ".test", token());
+			WebView web = browse(settings, connect[i], redirect);
+			// The WebView may tell the end of the callback page once more.
+			shadowOf(web).getWebViewClient().onPageFinished(web, redirect);
 			assertEquals(View.VISIBLE, settings.findViewById(disconnect[i]).getVisibility());
 			assertEquals(View.GONE, settings.findViewById(connect[i]).getVisibility());
 			assertEquals("Connected", text(settings, address[i]));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -135,6 +136,24 @@ public class TrackingTest {
 		}
 		assertEquals("0 kg", text(page, R.id.buttonWeight));
 		assertEquals(-1.0, storedWeight(edit, 0), 0);
+	}
+
+	@Test
+	public void weightIsTypedWithADecimalPoint() throws Exception {
+		PreferenceData.setMeasurementType(AppRun.app(), "kg");
+		PreferenceData.setMaxLimit(AppRun.app(), "300");
+		Home home = AppRun.home();
+		home.findViewById(R.id.imageButtonTracking).performClick();
+		TrackingEdit edit = AppRun.next(home, TrackingEdit.class);
+		todaysPage(edit).findViewById(R.id.buttonWeight).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		EditText input = (EditText) d.findViewById(R.id.editTextInput);
+		input.setText("");
+		for (int key : new int[] { KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_PERIOD, KeyEvent.KEYCODE_5 })
+			input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		assertEquals("72.5", input.getText().toString());
+		d.findViewById(R.id.ok_button).performClick();
+		assertEquals(72.5, storedWeight(edit, 0), 0.001);
 	}
 
 	@Test
