@@ -71,6 +71,8 @@ public class Jrnl_Default extends Activity implements View.OnClickListener, AbsL
 	private ListView listView = null;
 	private Button imageViewLvHome = null;
 	private ArrayList<MyData> meals;
+	// The adapter's rows; loads fill meals off the UI thread, and notifyAdapter moves them here.
+	private ArrayList<MyData> listRows;
 	private TextView tvDefListheader;
 	private String startDate;
 	private SimpleDateFormat sdf=null;
@@ -639,7 +641,8 @@ public class Jrnl_Default extends Activity implements View.OnClickListener, AbsL
         imageViewLvHome = (Button)findViewById(R.id.imageButtonHome);
         imageViewLvHome.setOnClickListener(this);
         meals = new ArrayList<MyData>();
-        mtAdapter = new MTItemAdapter(this, meals);
+        listRows = new ArrayList<MyData>();
+        mtAdapter = new MTItemAdapter(this, listRows);
         // Inflate your footer
         footerView = ((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.listfooter, null, false);
         listView = (ListView) findViewById(R.id.ListViewId);
@@ -679,7 +682,7 @@ public class Jrnl_Default extends Activity implements View.OnClickListener, AbsL
 		        // OldDatesList is sorted ascending, so index 0 is the earliest entry date across
 		        // all five tables; loading stops once startDate has moved before it.
 		        Date ldt = parsedate(OldDatesList.get(0),"yyyy-MM-dd");
-		         if (sdt.after(ldt) || sdt.getDay() == ldt.getDay()) {
+		         if (sdt.after(ldt) || sdt.equals(ldt)) {
 		        	// Execute background process
 		        	backgroundProcess = new BackgroundProcess();
 		        	try {
@@ -721,8 +724,8 @@ public class Jrnl_Default extends Activity implements View.OnClickListener, AbsL
 		protected Void doInBackground(Void ... params) {
 			try {
 				if (running) {
-					// This runs off the UI thread and appends to meals, the list the adapter
-					// reads; the adapter only learns of the new rows in notifyAdapter.
+					// This runs off the UI thread and appends to meals, which the adapter does
+					// not read; notifyAdapter hands the new rows to the adapter.
 					loadMealData();
 				}
 			} catch (Exception ex) {
@@ -754,6 +757,8 @@ public class Jrnl_Default extends Activity implements View.OnClickListener, AbsL
 			@Override
 			public void run() {
 				try {
+					listRows.addAll(meals);
+					meals.clear();
 					mtAdapter.notifyDataSetChanged();
 					mtAdapter.notifyDataSetInvalidated();
 						if (footerView != null) {

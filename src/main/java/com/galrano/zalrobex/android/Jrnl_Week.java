@@ -581,7 +581,7 @@ public class Jrnl_Week extends FragmentActivity implements
 				// cal no longer points at this page's week.
 				cal.add(Calendar.DATE, -7);
 				prevweekNum = cal.get(Calendar.WEEK_OF_YEAR);
-				prevyrNum = cal.get(Calendar.YEAR);
+				prevyrNum = cal.getWeekYear();
 
 				part = Utility.getPeviousStartEndOFWeek(prevweekNum, prevyrNum);
 
@@ -1040,7 +1040,9 @@ public class Jrnl_Week extends FragmentActivity implements
 				String[] tempallWeekDates = new String[7];
 				displayWeekNames.clear();
 				sdfdash = new SimpleDateFormat(ConstantVariables.DATE_IN_DASH_FORMAT_YYYY_MM_DD);
-				sdf = new SimpleDateFormat(ConstantVariables.DATE_IN_DOT_FORMAT_DD_MM_YYYY);
+				// Its own formatter: the static sdf is used meanwhile on the UI thread by the next
+				// page's onActivityCreated.
+				SimpleDateFormat sdf = new SimpleDateFormat(ConstantVariables.DATE_IN_DOT_FORMAT_DD_MM_YYYY);
 				displaySdf = new SimpleDateFormat(ConstantVariables.DATE_IN_DOT_FORMAT_DD_MM);
 				String initialDate = thisWkStart;
 				// Builds the seven dates of the week from the start date one day at a time, along

@@ -85,11 +85,13 @@ public class OptionsDataTracking extends Activity implements View.OnClickListene
 					trackUnit.setVisibility(View.VISIBLE);
 					imm.showSoftInput(((EditText) v), InputMethodManager.SHOW_FORCED);
 				} else {
-					// On losing focus, a blank or zero goal goes back to the "none" text and the
-					// unit is hidden.
-					if ((((EditText) v).getText().toString().trim()).length() == 0) {
-						((EditText) v).setText(getString(R.string.string_none));
-						trackUnit.setVisibility(View.GONE);
+					// On losing focus, a field left with no digit (blank, or a lone decimal point)
+					// gets back the goal it showed before; a zero goal goes back to the "none"
+					// text and the unit is hidden.
+					if (!((EditText) v).getText().toString().matches(".*[0-9].*")) {
+						((EditText) v).setText(mystr);
+						if (mystr.equalsIgnoreCase(getString(R.string.string_none)))
+							trackUnit.setVisibility(View.GONE);
 					} else if (Double.parseDouble(((EditText) v).getText()
 							.toString()) == 0) {
 						((EditText) v).setText(getString(R.string.string_none));
@@ -238,6 +240,10 @@ public class OptionsDataTracking extends Activity implements View.OnClickListene
 			case R.id.btnSavTrackOpt:
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 				imm.hideSoftInputFromWindow(trackVal.getWindowToken(), 0);
+				// Tapping save does not take the focus from the goal field, which focusing
+				// cleared, so the field is left here as losing focus would leave it.
+				if (trackVal.hasFocus())
+					trackVal.getOnFocusChangeListener().onFocusChange(trackVal, false);
 				updateTrackChoice();
 				break;
 			}
@@ -248,6 +254,26 @@ public class OptionsDataTracking extends Activity implements View.OnClickListene
 
 	}
 	private void updateTrackChoice() {
+		// Message 1 signals a failed upload; every message closes the progress dialog. Made
+		// before the worker thread starts, so the thread never sends to a null handler.
+		messageHandler = new Handler() {
+
+			public void handleMessage(Message msg) {
+				try {
+					super.handleMessage(msg);
+					Utility.dismissCustomProgressDialog();
+					if (msg.what == 1) {
+						CustomConfirmOkDialog dialog = new CustomConfirmOkDialog(
+								OptionsDataTracking.this,
+								R.style.CustomDialogTheme, 5,
+								getString(R.string.ui_connection_timeout_error));
+						dialog.show();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		};	
 		try {
 			if(InternetConnectionChangeReceiver.CheckInternetConnection(this)){
 				String goalSet;
@@ -315,25 +341,6 @@ public class OptionsDataTracking extends Activity implements View.OnClickListene
 			Utility.dismissCustomProgressDialog();
 			e.printStackTrace();
 		}
-		// Message 1 signals a failed upload; every message closes the progress dialog
-		messageHandler = new Handler() {
-
-			public void handleMessage(Message msg) {
-				try {
-					super.handleMessage(msg);
-					Utility.dismissCustomProgressDialog();
-					if (msg.what == 1) {
-						CustomConfirmOkDialog dialog = new CustomConfirmOkDialog(
-								OptionsDataTracking.this,
-								R.style.CustomDialogTheme, 5,
-								getString(R.string.ui_connection_timeout_error));
-						dialog.show();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		};	
 	}
 	private Runnable showSuccessMsg = new Runnable() {
 		public void run() {

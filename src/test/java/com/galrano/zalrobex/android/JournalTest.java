@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +55,7 @@ public class JournalTest {
 	}
 
 	@Test
-	public void listShowsEntriesNewestFirstLoadsMoreOnScrollAndOpensThem() {
+	public void listShowsEntriesNewestFirstLoadsMoreOnScrollAndOpensThem() throws Exception {
 		Home home = AppRun.home();
 		openJournal(home);
 		assertEquals(home.getString(R.string.ui_journal_no_data),
@@ -72,8 +74,15 @@ public class JournalTest {
 		AppRun.waitFor(() -> rows(list).size() == 8);
 		assertEquals(Arrays.asList("0 Lunch", "3 Run", "0 Meal 1", "2 WEIGHT 70.5", "0 Meal 2", "0 Meal 3", "0 Meal 4", "0 Meal 5"), rows(list));
 
-		// the steps are older than the first 30 days: they come when the list is scrolled to its end
+		// the steps are older than the first 30 days: they come when the list is scrolled to its end,
+		// loaded off the UI thread but shown only once the UI thread hands them to the list
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long loads = pool.getCompletedTaskCount();
 		list.setSelection(list.getCount() - 1);
+		journal.onScroll(list, list.getCount() - 1, 1, list.getCount());
+		for (long end = System.currentTimeMillis() + 30000; pool.getCompletedTaskCount() == loads && System.currentTimeMillis() < end;)
+			Thread.sleep(10);
+		assertEquals(8, rows(list).size());
 		frames(() -> rows(list).size() == 9);
 		assertEquals("8 STEPS 8000", rows(list).get(8));
 

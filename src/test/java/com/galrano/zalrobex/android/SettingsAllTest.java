@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -203,6 +204,15 @@ public class SettingsAllTest {
 		OptionsDataTracking options = AppRun.next(settings, OptionsDataTracking.class);
 		ToggleButton toggle = (ToggleButton) options.findViewById(R.id.toggleButtonTrk);
 		assertTrue(toggle.isChecked());
+		// tapping the goal and leaving it untouched, or with a lone decimal point, keeps the goal
+		EditText goal = (EditText) options.findViewById(R.id.trackgoalValue);
+		goal.requestFocus();
+		goal.clearFocus();
+		assertEquals("250", goal.getText().toString());
+		goal.requestFocus();
+		goal.setText(".");
+		goal.clearFocus();
+		assertEquals("250", goal.getText().toString());
 		type(options, R.id.trackgoalValue, "180");
 		options.findViewById(R.id.btnSavTrackOpt).performClick();
 		AppRun.waitFor(options::isFinishing);
