@@ -113,14 +113,20 @@ public class TrackingTest {
 				&& serverUser().optDouble("target_sleep") == 8 && serverUser().optInt("target_steps") == 10000);
 	}
 
-	@Test
-	public void refusesBlankNonNumericAndTooLargeValues() throws Exception {
+	/** The tracking editor opened from Home for a kilogram user. */
+	private static TrackingEdit kilogramUserTracking() {
 		// The user details of a kilogram user, as a sync stores them.
 		PreferenceData.setMeasurementType(AppRun.app(), "kg");
 		PreferenceData.setMaxLimit(AppRun.app(), "300");
 		Home home = AppRun.home();
 		home.findViewById(R.id.imageButtonTracking).performClick();
 		TrackingEdit edit = AppRun.next(home, TrackingEdit.class);
+		return edit;
+	}
+
+	@Test
+	public void refusesBlankNonNumericAndTooLargeValues() throws Exception {
+		TrackingEdit edit = kilogramUserTracking();
 		View page = todaysPage(edit);
 		Object[][] refused = {
 				{ R.id.buttonWeight, "", "Please enter a value." },
@@ -140,11 +146,7 @@ public class TrackingTest {
 
 	@Test
 	public void weightIsTypedWithADecimalPoint() throws Exception {
-		PreferenceData.setMeasurementType(AppRun.app(), "kg");
-		PreferenceData.setMaxLimit(AppRun.app(), "300");
-		Home home = AppRun.home();
-		home.findViewById(R.id.imageButtonTracking).performClick();
-		TrackingEdit edit = AppRun.next(home, TrackingEdit.class);
+		TrackingEdit edit = kilogramUserTracking();
 		todaysPage(edit).findViewById(R.id.buttonWeight).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		EditText input = (EditText) d.findViewById(R.id.editTextInput);
