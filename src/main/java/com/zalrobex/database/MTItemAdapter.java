@@ -49,9 +49,6 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 	private static final int TYPE_WEIGHT = 2;
 	private static final int TYPE_EXERCISE = 3;
 	private static final int TYPE_ONE_MEAL = 4;
-	/**
-	 * These codes must stay in step with the numeric literals checked in getView and onClick.
-	 */
 	private static final int TYPE_NOTE_ROW = 7;
 	private static final int TYPE_ONE_EXERCISE = 6;
 	private static final int TYPE_SLEEP = 5;
@@ -200,7 +197,7 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 			holder.listposition = position;
 			holder.clickedAutoInc = meal.autoinc;
 			holder.clickedType = meal.type;
-			if (meal.type == 0 || meal.type == 4) {
+			if (meal.type == TYPE_MEAL || meal.type == TYPE_ONE_MEAL) {
 				holder.btnmldt.setText(meal.mlbtndt);
 				// A rating of 0 hides the bar but keeps its space; otherwise the star count equals
 				// the rating.
@@ -241,7 +238,7 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 				}
 			}
 			// The row date is kept so a click can open the tracking editor for that day.
-			if (meal.type == 2) {
+			if (meal.type == TYPE_WEIGHT) {
 				holder.dateOfRow = meal.trkGmtDt;
 				holder.btnmldt.setText(meal.mlbtndt);
 				holder.imgmltkn.setImageResource(R.drawable.list_pic_weight);
@@ -251,7 +248,7 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 				holder.tvmealdesc.setText(activity
 						.getString(R.string.ui_row_weight) + " "+meal.mldesc+" "+PreferenceData.getMeasurementType(activity));
 			}
-			if (meal.type == 5) {
+			if (meal.type == TYPE_SLEEP) {
 				holder.dateOfRow = meal.trkGmtDt;
 				holder.btnmldt.setText(meal.mlbtndt);
 				holder.imgmltkn.setImageResource(R.drawable.list_pic_sleep);
@@ -259,14 +256,14 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 				holder.tvmealdesc.setText(activity
 						.getString(R.string.ui_row_sleep) + " "+meal.mldesc+" "+activity.getString(R.string.time_measure));
 			}
-			if (meal.type == 8) {
+			if (meal.type == TYPE_STEP) {
 				holder.dateOfRow = meal.trkGmtDt;
 				holder.btnmldt.setText(meal.mlbtndt);
 				holder.imgmltkn.setImageResource(R.drawable.list_pic_steps);
 				holder.tvmealtitle.setText(meal.mltitle);
 				holder.tvmealdesc.setText(activity.getString(R.string.ui_row_step) + " "+meal.mldesc+" "+activity.getString(R.string.ui_small_step));
 			}
-			if (meal.type == 1) {
+			if (meal.type == TYPE_COMMENT) {
 				// A date that is blank after trimming hides the date view.
 				if (meal.mlbtndt.trim().length() > 0) {
 					holder.btnmldt.setVisibility(View.VISIBLE);
@@ -285,7 +282,7 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 				}
 
 			}
-			if (meal.type == 3 || meal.type == 6) {
+			if (meal.type == TYPE_EXERCISE || meal.type == TYPE_ONE_EXERCISE) {
 				holder.btnmldt.setText(meal.mlbtndt);
 				if (meal.mlrtng == 0) {
 					holder.rbrow.setVisibility(View.INVISIBLE);
@@ -322,7 +319,7 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 					holder.tvmealtitle.setVisibility(View.GONE);
 				}
 			}
-			if (meal.type == 7) {
+			if (meal.type == TYPE_NOTE_ROW) {
 				holder.dateOfRow=meal.trkGmtDt;
 				holder.btnmldt.setText(meal.mlbtndt);
 				if(meal.mlimg.equalsIgnoreCase("post")){
@@ -338,7 +335,7 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 				holder.tvmealtitle.setText("");
 				holder.tvmealdesc.setText(meal.mldesc);
 			}
-			if (meal.type == 9) {
+			if (meal.type == TYPE_SEARCH) {
 				if (meal.mlimg != null && meal.mlimg.length() != 0) {
 					holder.imgmltkn.setTag(meal.mlimg);
 					holder.imgmltkn.setContentDescription("expert");
@@ -417,7 +414,7 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 				holder.profAddr.setTextSize(12);
 			}
 
-			if (meal.type == 10) {
+			if (meal.type == TYPE_RANK) {
 				if (meal.mlimg != null && meal.mlimg.length() != 0) {
 					holder.imgmltkn.setTag(meal.mlimg);
 					holder.imgmltkn.setContentDescription("user");
@@ -470,7 +467,7 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 				holder.compStar.setText(meal.chStar+" "+activity.getString(R.string.points));
 				holder.partId = meal.chId;
 			}
-			if (meal.type == 11) {
+			if (meal.type == TYPE_STAR) {
 				holder.starDt.setText(meal.slDate + "");
 				// Dates containing "-" get the blue background; other rows alternate by position,
 				// odd dark and even transparent.
@@ -511,35 +508,35 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		if (((ViewHolder) v.getTag()).clickedType == 0
-				|| ((ViewHolder) v.getTag()).clickedType == 4) {
+		if (((ViewHolder) v.getTag()).clickedType == TYPE_MEAL
+				|| ((ViewHolder) v.getTag()).clickedType == TYPE_ONE_MEAL) {
 			callSelector(v.findViewById(R.id.linearTimeStamp));
 
 			Intent myIntent = new Intent(activity, ViewActivity.class);
 			myIntent.putExtra("EMAutoInc", ((ViewHolder) v.getTag()).clickedAutoInc);
 			// FromClass tells the viewer whether the tap came from a one-day list or the default
 			// journal.
-			if (((ViewHolder) v.getTag()).clickedType == 4) {
+			if (((ViewHolder) v.getTag()).clickedType == TYPE_ONE_MEAL) {
 				myIntent.putExtra("FromClass", "Jrnl_Day");
 			} else {
 				myIntent.putExtra("FromClass", "Jrnl_Default");
 			}
 			myIntent.putExtra("rowType", "meal");
 			activity.startActivity(myIntent);
-		} else if (((ViewHolder) v.getTag()).clickedType == 3
-				|| ((ViewHolder) v.getTag()).clickedType == 6) {
+		} else if (((ViewHolder) v.getTag()).clickedType == TYPE_EXERCISE
+				|| ((ViewHolder) v.getTag()).clickedType == TYPE_ONE_EXERCISE) {
 			callSelector(v.findViewById(R.id.linearTimeStamp));
 
 			Intent myIntent = new Intent(activity, ViewActivity.class);
 			myIntent.putExtra("EMAutoInc", ((ViewHolder) v.getTag()).clickedAutoInc);
-			if (((ViewHolder) v.getTag()).clickedType == 6) {
+			if (((ViewHolder) v.getTag()).clickedType == TYPE_ONE_EXERCISE) {
 				myIntent.putExtra("FromClass", "Jrnl_Day");
 			} else {
 				myIntent.putExtra("FromClass", "Jrnl_Default");
 			}
 			myIntent.putExtra("rowType", "exercise");
 			activity.startActivity(myIntent);
-		} else if (((ViewHolder) v.getTag()).clickedType == 7) {
+		} else if (((ViewHolder) v.getTag()).clickedType == TYPE_NOTE_ROW) {
 			callSelector(v.findViewById(R.id.linearTimeStamp));
 
 			Intent myIntent = new Intent(activity, ViewNotes.class);
@@ -547,9 +544,9 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 			myIntent.putExtra("FromClass", "Jrnl_Day");
 			activity.startActivity(myIntent);
 		}
-		else if (((ViewHolder) v.getTag()).clickedType == 5
-				|| ((ViewHolder) v.getTag()).clickedType == 8
-				|| ((ViewHolder) v.getTag()).clickedType == 2) {
+		else if (((ViewHolder) v.getTag()).clickedType == TYPE_SLEEP
+				|| ((ViewHolder) v.getTag()).clickedType == TYPE_STEP
+				|| ((ViewHolder) v.getTag()).clickedType == TYPE_WEIGHT) {
 			callSelector(v.findViewById(R.id.linearTimeStamp));
 
 			Intent myIntent = new Intent(activity, TrackingEdit.class);
@@ -557,7 +554,7 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 			myIntent.putExtra("DtforTrackView", ((ViewHolder) v.getTag()).dateOfRow);
 			activity.startActivity(myIntent);
-		} else if (((ViewHolder) v.getTag()).clickedType == 1) {
+		} else if (((ViewHolder) v.getTag()).clickedType == TYPE_COMMENT) {
 			// Each tap toggles the comment text: a set ellipsize means it is collapsed, so it
 			// expands; otherwise it is cut back to two lines.
 			if(((ViewHolder) v.getTag()).tvmealdesc.getEllipsize()!=null)
@@ -570,12 +567,12 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 				((ViewHolder) v.getTag()).tvmealdesc.setMaxLines(2);
 				((ViewHolder) v.getTag()).tvmealdesc.setEllipsize(TextUtils.TruncateAt.END);
 			}
-		} else if (((ViewHolder) v.getTag()).clickedType == 9) {
+		} else if (((ViewHolder) v.getTag()).clickedType == TYPE_SEARCH) {
 			Intent myIntent = new Intent(activity, ViewExpert.class);
 			myIntent.putExtra("EMAutoInc", ((ViewHolder) v.getTag()).clickedAutoInc);
 			activity.startActivity(myIntent);
 
-		} else if (((ViewHolder) v.getTag()).clickedType == 10) {
+		} else if (((ViewHolder) v.getTag()).clickedType == TYPE_RANK) {
 			Intent myIntent = new Intent(activity, StarList.class);
 			myIntent.putExtra("EMAutoInc", ((ViewHolder) v.getTag()).clickedAutoInc);
 			// The rank and star count passed on are the shown text, suffix and points label
