@@ -35,7 +35,7 @@ public class SqliteSleepDAO implements SleepDAO {
 	}
 
 	@Override
-	public List<Measurement> fetchSince(int userId, Date endDate, Date startDate) throws ParseException {
+	public List<Measurement> fetchSince(int userId, Date startDate, Date endDate) throws ParseException {
 		database.OpenDatabase();
 		SQLiteDatabase db = database.getSqliteDatabase();
 		Cursor c = null;
@@ -47,15 +47,15 @@ public class SqliteSleepDAO implements SleepDAO {
 			// A nonzero user also gets rows stored under user id 0.
 			if (userId != 0) {
 
-				// Both bounds are bound in the order endDate, then startDate, so endDate is the
+				// Both bounds are bound in the order startDate, then endDate, so startDate is the
 				// lower bound of BETWEEN and nothing matches unless it falls on or before
-				// startDate.
-				c = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? or " + TableSleepCols.SLEEP_USER_ID + " = 0 ) " + " and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", new String[] { String.valueOf(userId), new java.sql.Date(endDate.getTime()).toString(), new java.sql.Date(startDate.getTime()).toString() }, null, null, TableSleepCols.SLEEP_DATE);
+				// endDate.
+				c = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? or " + TableSleepCols.SLEEP_USER_ID + " = 0 ) " + " and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", new String[] { String.valueOf(userId), new java.sql.Date(startDate.getTime()).toString(), new java.sql.Date(endDate.getTime()).toString() }, null, null, TableSleepCols.SLEEP_DATE);
 
 			} else {
 
 				// With user id 0, only rows whose SLEEP_ID is also 0 are matched.
-				c = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? and " + TableSleepCols.SLEEP_ID + " = 0)" + " and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", new String[] { String.valueOf(userId), new java.sql.Date(endDate.getTime()).toString(), new java.sql.Date(startDate.getTime()).toString() }, null, null, TableSleepCols.SLEEP_DATE);
+				c = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? and " + TableSleepCols.SLEEP_ID + " = 0)" + " and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", new String[] { String.valueOf(userId), new java.sql.Date(startDate.getTime()).toString(), new java.sql.Date(endDate.getTime()).toString() }, null, null, TableSleepCols.SLEEP_DATE);
 
 			}
 

@@ -38,11 +38,11 @@ public class SqliteWeightDAO implements WeightDAO {
 	}
 	
 	/**
-	 * Both date bounds are cut to yyyy-MM-dd in the device time zone and used as BETWEEN endDate
-	 * AND startDate, so endDate must be the earlier day or no rows match.
+	 * Both date bounds are cut to yyyy-MM-dd in the device time zone and used as BETWEEN startDate
+	 * AND endDate, so startDate must be the earlier day or no rows match.
 	 */
 	@Override
-	public List<Measurement> fetchSince(int userId, Date endDate, Date startDate) throws ParseException {
+	public List<Measurement> fetchSince(int userId, Date startDate, Date endDate) throws ParseException {
 		database.OpenDatabase();
 		
 		SQLiteDatabase db = database.getSqliteDatabase();
@@ -56,14 +56,14 @@ public class SqliteWeightDAO implements WeightDAO {
 				// most one row per day, and the query does not fix which row of a day that is.
 				c = db.query("weight_table", ALL_COLUMNS, 
 						"(" + TableWeightCols.WEIGHT_USER_ID + " = ? or " + TableWeightCols.WEIGHT_USER_ID + " = 0 ) and strftime('%Y-%m-%d'," + TableWeightCols.WEIGHT_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", 
-						new String[] {String.valueOf(userId), new java.sql.Date(endDate.getTime()).toString(), new java.sql.Date(startDate.getTime()).toString() }, 
+						new String[] {String.valueOf(userId), new java.sql.Date(startDate.getTime()).toString(), new java.sql.Date(endDate.getTime()).toString() }, 
 						" strftime('%Y-%m-%d'," + TableWeightCols.WEIGHT_DATE + ") ", null, TableWeightCols.WEIGHT_DATE);
 			}
 			else {
 				// With no user, only rows whose user id and weight id are both 0 are read.
 				c = db.query("weight_table", ALL_COLUMNS, 
 						"(" +TableWeightCols.WEIGHT_USER_ID + " = ? and " + TableWeightCols.WEIGHT_ID + " = 0) and strftime('%Y-%m-%d'," + TableWeightCols.WEIGHT_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", 
-						new String[] {String.valueOf(userId), new java.sql.Date(endDate.getTime()).toString(), new java.sql.Date(startDate.getTime()).toString() }, 
+						new String[] {String.valueOf(userId), new java.sql.Date(startDate.getTime()).toString(), new java.sql.Date(endDate.getTime()).toString() }, 
 						" strftime('%Y-%m-%d'," + TableWeightCols.WEIGHT_DATE + ") ", null, TableWeightCols.WEIGHT_DATE);// Order by latest date last
 			}
 			Log.i("zalrobex", "Received " + c.getCount() + " rows");
