@@ -14,5 +14,5 @@ public interface CommentsDAO {
 	/**
 	 * The SQLite implementation matches this argument against the comment type.
 	 */
-	Collection<Comments> fetchCommentsOfType(String User) throws Exception;
+	Collection<Comments> fetchCommentsOfType(String type) throws Exception;
 }

@@ -257,10 +257,10 @@ public class SqliteCommentDAO implements CommentsDAO{
 		}
 		
 		/**
-		 * Matches on the calendar day only: any time part in Date or in the stored target date is
+		 * Matches on the calendar day only: any time part in date or in the stored target date is
 		 * dropped by strftime.
 		 */
-		public Collection<Comments> fetchDayNote(String Date,int userId) throws Exception{
+		public Collection<Comments> fetchDayNote(String date,int userId) throws Exception{
 			Cursor cursor = null;
 			this.database.OpenDatabase();
 			SQLiteDatabase db = this.database.getSqliteDatabase();
@@ -273,11 +273,11 @@ public class SqliteCommentDAO implements CommentsDAO{
 				if(userId!=0)
 					cursor = db.query("comment_table", ALL_COLUMNS, 
 							"("+TableCommentsCols.COMMENTS_AUTHOR_ID+" = ? or "+TableCommentsCols.COMMENTS_AUTHOR_ID+" = 0) and strftime('%Y-%m-%d',"+TableCommentsCols.COMMENTS_TARGET_DATE+") "
-								+ "= strftime('%Y-%m-%d', ? ) and "+TableCommentsCols.COMMENTS_COMMENTABLE_TYPE+"= 'Day'",new String[]{String.valueOf(userId),Date},null, null,  TableCommentsCols.COMMENTS_TARGET_DATE+" desc");
+								+ "= strftime('%Y-%m-%d', ? ) and "+TableCommentsCols.COMMENTS_COMMENTABLE_TYPE+"= 'Day'",new String[]{String.valueOf(userId),date},null, null,  TableCommentsCols.COMMENTS_TARGET_DATE+" desc");
 				else
 					cursor = db.query("comment_table", ALL_COLUMNS,
 							"("+TableCommentsCols.COMMENTS_AUTHOR_ID+" = ? and "+TableCommentsCols.COMMENTS_ID+" = 0) and strftime('%Y-%m-%d',"+TableCommentsCols.COMMENTS_TARGET_DATE+") "
-									+ "= strftime('%Y-%m-%d', ? ) and "+TableCommentsCols.COMMENTS_COMMENTABLE_TYPE+"= 'Day'",new String[]{String.valueOf(userId),Date},null, null,  TableCommentsCols.COMMENTS_TARGET_DATE+" desc");
+									+ "= strftime('%Y-%m-%d', ? ) and "+TableCommentsCols.COMMENTS_COMMENTABLE_TYPE+"= 'Day'",new String[]{String.valueOf(userId),date},null, null,  TableCommentsCols.COMMENTS_TARGET_DATE+" desc");
 
 						cmt = getCommentsFromCursor(cursor);
 			}
