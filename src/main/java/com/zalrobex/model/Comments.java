@@ -23,19 +23,18 @@ public class Comments implements JSONServerObject {
     public String commentImageUrl;
     
     /**
-     * Argument order differs from the field names: disDt is stored as createdAt and oneDt as
-     * updatedAt. commentImageUrl and localId are not set and stay null and 0.
+     * commentImageUrl and localId are not set and stay null and 0.
      */
-    public Comments(String replyToId, boolean readByUser, String disDt,
-            String commentableType, String oneDt, String deletedAt,
+    public Comments(String replyToId, boolean readByUser, String createdAt,
+            String commentableType, String updatedAt, String deletedAt,
             int commentableId, boolean needsFollowup, int id, String content,
             String targetDate, int authorId) {
         super();
         this.replyToId = replyToId;
         this.readByUser = readByUser;
-        this.createdAt = disDt;
+        this.createdAt = createdAt;
         this.commentableType = commentableType;
-        this.updatedAt = oneDt;
+        this.updatedAt = updatedAt;
         this.deletedAt = deletedAt;
         this.commentableId = commentableId;
         this.needsFollowup = needsFollowup;
@@ -79,10 +78,10 @@ public class Comments implements JSONServerObject {
         return createdAt;
     }
     /**
-     * @param disDt the createdAt to set
+     * @param createdAt the createdAt to set
      */
-    public void setCreatedAt(String disDt) {
-        this.createdAt = disDt;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
     /**
      * @return the commentableType

@@ -44,11 +44,11 @@ public class Exercise implements JSONServerObject {
     }
 
     /**
-     * disDt is stored as createdAt and oneDt as updatedAt. dtExDate is taken as given and is not
-     * parsed from strExdate. comments, imgUrl, extSysName and deletedAt stay null.
+     * dtExDate is taken as given and is not parsed from strExdate. comments, imgUrl, extSysName
+     * and deletedAt stay null.
      */
     public Exercise(int id, String title, String description,
-            String strExdate, int userId, String disDt, String oneDt,
+            String strExdate, int userId, String createdAt, String updatedAt,
             String kind, Date dtExDate) {
         this.id = id;
         this.title = title;
@@ -56,8 +56,8 @@ public class Exercise implements JSONServerObject {
         this.strExDate = strExdate;
         this.dtExDate = dtExDate;
         this.userId = userId;
-        this.createdAt = disDt;
-        this.updatedAt = oneDt;
+        this.createdAt = createdAt;
+        this.updatedAt = updatedAt;
         this.kind = kind;
     }
     
@@ -131,10 +131,10 @@ public class Exercise implements JSONServerObject {
         return createdAt;
     }
     /**
-     * @param disDt the createdAt to set
+     * @param createdAt the createdAt to set
      */
-    public void setCreatedAt(String disDt) {
-        this.createdAt = disDt;
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
     /**
      * @return the updatedAt
@@ -143,10 +143,10 @@ public class Exercise implements JSONServerObject {
         return updatedAt;
     }
     /**
-     * @param oneDt the updatedAt to set
+     * @param updatedAt the updatedAt to set
      */
-    public void setUpdatedAt(String oneDt) {
-        this.updatedAt = oneDt;
+    public void setUpdatedAt(String updatedAt) {
+        this.updatedAt = updatedAt;
     }
     /**
      * @return the kind
