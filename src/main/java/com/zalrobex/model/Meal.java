@@ -364,31 +364,29 @@ public class Meal implements JSONServerObject {
             this.comments[i].authorId = anObj.getInt("author_id");
         }
         
-        // This local array holds the "photos" entries and shadows the tvars field. The field
-        // itself is not assigned.
-        JSONArray tvars = object.getJSONArray("photos");
+        JSONArray photos = object.getJSONArray("photos");
         
         // With no photos, both paths become empty strings rather than null.
-        if(tvars.length() == 0)
+        if(photos.length() == 0)
         {
             this.imagePath = "";
             this.bigImagePath = "";
         } else {
             // Only the first photo is used, and both photo_url and photo_url_big must exist in it.
             // Any further photos are ignored.
-            this.imagePath = tvars.getJSONObject(0).getString("photo_url");
-            this.bigImagePath = tvars.getJSONObject(0).getString("photo_url_big");
+            this.imagePath = photos.getJSONObject(0).getString("photo_url");
+            this.bigImagePath = photos.getJSONObject(0).getString("photo_url_big");
         }
         
         // "shares" must be present as an array. Only its first entry is read. When the array is
         // empty, externalId and sysName keep their previous values, which are null on a fresh
         // object.
-        JSONArray sysObject = object.getJSONArray("shares");
+        JSONArray shares = object.getJSONArray("shares");
         
-        if(sysObject.length() != 0)
+        if(shares.length() != 0)
         {
-            this.externalId = sysObject.getJSONObject(0).getString("external_id");
-            this.sysName = sysObject.getJSONObject(0).getString("system_name");
+            this.externalId = shares.getJSONObject(0).getString("external_id");
+            this.sysName = shares.getJSONObject(0).getString("system_name");
         }
     }
     
