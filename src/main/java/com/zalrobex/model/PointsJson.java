@@ -123,11 +123,11 @@ public class PointsJson implements JSONServerObject {
     {
         // Values come from the nested "point_total" object, not the top level. A missing key, or a
         // value that is not an object, throws JSONException before anything is assigned.
-        JSONObject tmpObject = object.getJSONObject("point_total");
+        JSONObject pointTotal = object.getJSONObject("point_total");
         
         // Stored as received, with no "Z" to "+00:00" rewrite, unlike the other model timestamps.
-        ptDate = tmpObject.getString("date");
-        ptScore = tmpObject.getInt("score");
+        ptDate = pointTotal.getString("date");
+        ptScore = pointTotal.getInt("score");
     }
     
 }
