@@ -272,7 +272,7 @@ public class StarList extends Activity implements View.OnClickListener {
 			 * pointsCollection = Collection collection has values from Points
 			 * DAO.
 			 */
-			pointsCollection = commentDao.getLeadersFromJson(arrPoints);
+			pointsCollection = commentDao.getPointsFromJson(arrPoints);
 			Iterator<PointsJson> commentsIterator = pointsCollection.iterator();
 			Log.i("Expert", "Available Points = " + pointsCollection.size());
 			PointsJson commentsCurrent = null;

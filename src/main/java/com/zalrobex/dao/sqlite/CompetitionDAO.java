@@ -24,22 +24,22 @@ public class CompetitionDAO{
 	 */
 	public LinkedList<CompetitionJson> getCompetitionsFromJson(JSONArray jrCompetitions){
 		
-		LinkedList<CompetitionJson> comment = new  LinkedList<CompetitionJson>();
+		LinkedList<CompetitionJson> competitions = new  LinkedList<CompetitionJson>();
 		try{
 				
 				for(int i=0;i<jrCompetitions.length();i++)
 				{ 
-					JSONObject srchObject = jrCompetitions.getJSONObject(i).getJSONObject("competition");
+					JSONObject competitionObject = jrCompetitions.getJSONObject(i).getJSONObject("competition");
 					CompetitionJson c=new CompetitionJson();
-					c.loadJSON(srchObject);
-					comment.add(c);
+					c.loadJSON(competitionObject);
+					competitions.add(c);
 					
 				}			
 				
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		return comment;
+		return competitions;
 	}
 	
 }

@@ -24,21 +24,21 @@ public class LeaderDAO{
 	 */
 	public LinkedList<LeaderJson> getLeadersFromJson(JSONArray jrLeaderboard){
 		
-		LinkedList<LeaderJson> comment = new  LinkedList<LeaderJson>();
+		LinkedList<LeaderJson> leaders = new  LinkedList<LeaderJson>();
 		try{
 				
 				for(int i=0;i<jrLeaderboard.length();i++)
 				{ 
-					JSONObject srchObject = jrLeaderboard.getJSONObject(i);
+					JSONObject leaderObject = jrLeaderboard.getJSONObject(i);
 					LeaderJson c=new LeaderJson();
-					c.loadJSON(srchObject);
-					comment.add(c);
+					c.loadJSON(leaderObject);
+					leaders.add(c);
 				}			
 				
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		return comment;
+		return leaders;
 	}
 	
 	

@@ -22,23 +22,23 @@ public class PointsDAO{
 	 * Each element is loaded as one PointsJson. On a JSONException, the returned list holds only
 	 * the items parsed before the failure.
 	 */
-	public LinkedList<PointsJson> getLeadersFromJson(JSONArray jrLeaderboard){
+	public LinkedList<PointsJson> getPointsFromJson(JSONArray jrPoints){
 		
-		LinkedList<PointsJson> comment = new  LinkedList<PointsJson>();
+		LinkedList<PointsJson> points = new  LinkedList<PointsJson>();
 		try{
 				
-				for(int i=0;i<jrLeaderboard.length();i++)
+				for(int i=0;i<jrPoints.length();i++)
 				{ 
-					JSONObject srchObject = jrLeaderboard.getJSONObject(i);
+					JSONObject pointsObject = jrPoints.getJSONObject(i);
 					PointsJson c=new PointsJson();
-					c.loadJSON(srchObject);
-					comment.add(c);
+					c.loadJSON(pointsObject);
+					points.add(c);
 				}			
 				
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		return comment;
+		return points;
 	}
 	
 	
