@@ -29,14 +29,14 @@ public class SqliteExpSearchDAO implements SearchDAO{
 		Cursor cursor = null;
 		this.database.OpenDatabase();
 		SQLiteDatabase db = this.database.getSqliteDatabase();
-		Collection<SearchExpJson> comment = new LinkedList<SearchExpJson>();
+		Collection<SearchExpJson> experts = new LinkedList<SearchExpJson>();
 		
 		try {
 			try {
 				
 				// There is no filter and no ORDER BY, so row order is whatever SQLite returns.
 				cursor= db.query("search_table",ALL_COLUMNS, null, null, null, null,null);
-				comment = getCommentsFromCursor(cursor);
+				experts = getExpertsFromCursor(cursor);
 				
 			}
 			catch (Exception e) {
@@ -53,20 +53,20 @@ public class SqliteExpSearchDAO implements SearchDAO{
 			
 		}
 		
-		return comment;
+		return experts;
 	}
 	
 	public Collection<SearchExpJson> fetchExpertData(int id) throws Exception{
 		Cursor cursor = null;
 		this.database.OpenDatabase();
-		Collection<SearchExpJson> comment = new LinkedList<SearchExpJson>();
+		Collection<SearchExpJson> experts = new LinkedList<SearchExpJson>();
 		
 		try {
 			try {
 				// The query is built by Database.getSearchDetails. Errors are printed and rethrown
 				// after the finally block closes everything.
 				cursor = this.database.getSearchDetails(id);
-				comment = getCommentsFromCursor(cursor);
+				experts = getExpertsFromCursor(cursor);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -80,19 +80,19 @@ public class SqliteExpSearchDAO implements SearchDAO{
 		if (this.database != null)
 			this.database.closeDatabase();
 		}
-		return comment;
+		return experts;
 	}
 	public Collection<SearchExpJson> fetchCommentsDataByAuthorId(int authorId) throws Exception{
 		Cursor cursor = null;
 		this.database.OpenDatabase();
-		Collection<SearchExpJson> comment = new LinkedList<SearchExpJson>();
+		Collection<SearchExpJson> experts = new LinkedList<SearchExpJson>();
 		
 		try {
 			try {
 				// This is the same mapping as fetchExpertData; only the query, built by Database,
 				// differs.
 				cursor = this.database.getAllExpertCommentsOfAuthorId(authorId);
-				comment = getCommentsFromCursor(cursor);
+				experts = getExpertsFromCursor(cursor);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -106,14 +106,14 @@ public class SqliteExpSearchDAO implements SearchDAO{
 		if (this.database != null)
 			this.database.closeDatabase();
 		}
-		return comment;
+		return experts;
 	}
 	/**
 	 * An empty cursor gives an empty list. The caller closes the cursor.
 	 */
-	private LinkedList<SearchExpJson> getCommentsFromCursor(Cursor cursor)
+	private LinkedList<SearchExpJson> getExpertsFromCursor(Cursor cursor)
 	{
-		LinkedList<SearchExpJson> comment = new LinkedList<SearchExpJson>();
+		LinkedList<SearchExpJson> experts = new LinkedList<SearchExpJson>();
 		if(cursor.getCount() != 0){
 			if(cursor.moveToFirst())
 			{
@@ -139,39 +139,39 @@ public class SqliteExpSearchDAO implements SearchDAO{
 					c.setTwitter(cursor.getString(cursor.getColumnIndex(TableSearchCols.SEARCH_TWITTER)));
 					c.setZipcode(cursor.getString(cursor.getColumnIndex(TableSearchCols.SEARCH_ZIPCODE)));
 					c.setLocalId(cursor.getInt(cursor.getColumnIndex("id")));
-					comment.add(c);
+					experts.add(c);
 				}while (cursor.moveToNext());
 			}
 		}
-		return comment;
+		return experts;
 	}
 	
-	public void save(SearchExpJson comments){
+	public void save(SearchExpJson expert){
 		this.database.OpenDatabase();
 		SQLiteDatabase myDB = null;
 		myDB = this.database.getSqliteDatabase();  
 		ContentValues myVals = new ContentValues(); 
 		myDB.beginTransaction();
 		
-		myVals.put(TableSearchCols.SEARCH_SPECIALITY, comments.getSpeciality());
-		myVals.put(TableSearchCols.SEARCH_EDUCATION, comments.getDegree());
-		myVals.put(TableSearchCols.SEARCH_CITY, comments.getCity());
-		myVals.put(TableSearchCols.SEARCH_EMAIL, comments.getEmail());
-		myVals.put(TableSearchCols.SEARCH_EXP_DESC, comments.getDescription());
+		myVals.put(TableSearchCols.SEARCH_SPECIALITY, expert.getSpeciality());
+		myVals.put(TableSearchCols.SEARCH_EDUCATION, expert.getDegree());
+		myVals.put(TableSearchCols.SEARCH_CITY, expert.getCity());
+		myVals.put(TableSearchCols.SEARCH_EMAIL, expert.getEmail());
+		myVals.put(TableSearchCols.SEARCH_EXP_DESC, expert.getDescription());
 		// SEARCH_EXP_URL and SEARCH_IMG_URL both receive getSearchImageUrl(). On reading, only
 		// SEARCH_IMG_URL is mapped back.
-		myVals.put(TableSearchCols.SEARCH_EXP_URL, comments.getSearchImageUrl());
-		myVals.put(TableSearchCols.SEARCH_FACEBOOK,comments.getFacebook());
-		myVals.put(TableSearchCols.SEARCH_FNAME,comments.getFname());
-		myVals.put(TableSearchCols.SEARCH_ID,comments.getSearchId());
-		myVals.put(TableSearchCols.SEARCH_IMG_URL,comments.getSearchImageUrl());
-		myVals.put(TableSearchCols.SEARCH_LINKEDIN,comments.getLinkedin());
-		myVals.put(TableSearchCols.SEARCH_LNAME,comments.getLname());
-		myVals.put(TableSearchCols.SEARCH_PHOTO,comments.getPhoto());
-		myVals.put(TableSearchCols.SEARCH_STATE,comments.getState());
-		myVals.put(TableSearchCols.SEARCH_TWITTER,comments.getTwitter());
-		myVals.put(TableSearchCols.SEARCH_ZIPCODE,comments.getZipcode());
-		myVals.put(TableSearchCols.SEARCH_EXP_INTRO,comments.getIntro());
+		myVals.put(TableSearchCols.SEARCH_EXP_URL, expert.getSearchImageUrl());
+		myVals.put(TableSearchCols.SEARCH_FACEBOOK,expert.getFacebook());
+		myVals.put(TableSearchCols.SEARCH_FNAME,expert.getFname());
+		myVals.put(TableSearchCols.SEARCH_ID,expert.getSearchId());
+		myVals.put(TableSearchCols.SEARCH_IMG_URL,expert.getSearchImageUrl());
+		myVals.put(TableSearchCols.SEARCH_LINKEDIN,expert.getLinkedin());
+		myVals.put(TableSearchCols.SEARCH_LNAME,expert.getLname());
+		myVals.put(TableSearchCols.SEARCH_PHOTO,expert.getPhoto());
+		myVals.put(TableSearchCols.SEARCH_STATE,expert.getState());
+		myVals.put(TableSearchCols.SEARCH_TWITTER,expert.getTwitter());
+		myVals.put(TableSearchCols.SEARCH_ZIPCODE,expert.getZipcode());
+		myVals.put(TableSearchCols.SEARCH_EXP_INTRO,expert.getIntro());
 		// The local "id" column is left for the insert to assign. It is read back as localId.
 		myDB.insert("search_table", null, myVals);
 		myDB.setTransactionSuccessful();
