@@ -176,9 +176,7 @@ public class SqliteMealDAO implements MealDAO {
 				if (fetchCursor.moveToFirst()) {
 					// collect the local id of every matching meal
 					do {
-						String mlStr = String.valueOf(fetchCursor.getInt(fetchCursor.getColumnIndex("id")));
-
-						prevmlUID.add(mlStr);
+						prevmlUID.add(String.valueOf(fetchCursor.getInt(fetchCursor.getColumnIndex("id"))));
 					} while (fetchCursor.moveToNext());
 
 				}
@@ -300,9 +298,7 @@ public class SqliteMealDAO implements MealDAO {
 				if (fetchCursor.moveToFirst()) {
 					// collect the local id of every matching meal
 					do {
-							String mlStr = String.valueOf(fetchCursor.getInt(fetchCursor.getColumnIndex("id")));
-						
-							mealID.add(mlStr);
+							mealID.add(String.valueOf(fetchCursor.getInt(fetchCursor.getColumnIndex("id"))));
 					} while (fetchCursor.moveToNext());
 
 					}
