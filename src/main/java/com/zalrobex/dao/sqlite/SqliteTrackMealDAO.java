@@ -31,7 +31,7 @@ public class SqliteTrackMealDAO {
 	 * This matches on the server meal id, while fetchTrackMeal matches on the local id. Both
 	 * return rows ordered by variable id.
 	 */
-	public Collection<TrackMeal> fetchAllTrackMeal(int localMealId) throws Exception {
+	public Collection<TrackMeal> fetchAllTrackMeal(int mealId) throws Exception {
 		Cursor cursor = null;
 		database.OpenDatabase();
 		SQLiteDatabase db = database.getSqliteDatabase();
@@ -39,7 +39,7 @@ public class SqliteTrackMealDAO {
 		try {
 			cursor = db.query("trackmeal_table", ALL_COLUMNS,
 					TableTrackMeal.TM_MEAL_ID + " = ?",
-					new String[] { String.valueOf(localMealId) }, null, null,
+					new String[] { String.valueOf(mealId) }, null, null,
 					TableTrackMeal.TMVAR_ID);
 			
 			return getTMFromCursor(cursor);
