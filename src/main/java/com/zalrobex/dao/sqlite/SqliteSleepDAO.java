@@ -97,7 +97,7 @@ public class SqliteSleepDAO implements SleepDAO {
 	public Collection<Sleep> fetchAllSleepData(int userId) throws Exception {
 		this.database.OpenDatabase();
 		SQLiteDatabase db = this.database.getSqliteDatabase();
-		Cursor b = null;
+		Cursor cursor = null;
 		LinkedList<Sleep> list = null;
 		try {
 			try {
@@ -105,25 +105,25 @@ public class SqliteSleepDAO implements SleepDAO {
 					// Grouping by day returns one row per calendar day. SQLite fills the other
 					// columns from one row of that day's group, so the other rows for that day are
 					// not returned.
-					b = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? or " + TableSleepCols.SLEEP_USER_ID + " = 0) ", new String[] { String.valueOf(userId) }, " strftime(\"%Y-%m-%d\"," + TableSleepCols.SLEEP_DATE + ") ", null, "" + TableSleepCols.SLEEP_DATE + " desc");
+					cursor = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? or " + TableSleepCols.SLEEP_USER_ID + " = 0) ", new String[] { String.valueOf(userId) }, " strftime(\"%Y-%m-%d\"," + TableSleepCols.SLEEP_DATE + ") ", null, "" + TableSleepCols.SLEEP_DATE + " desc");
 
 				} else {
-					b = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ?)", new String[] { String.valueOf(userId) }, " strftime(\"%Y-%m-%d\"," + TableSleepCols.SLEEP_DATE + ") ", null, "" + TableSleepCols.SLEEP_DATE + " desc");
+					cursor = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ?)", new String[] { String.valueOf(userId) }, " strftime(\"%Y-%m-%d\"," + TableSleepCols.SLEEP_DATE + ") ", null, "" + TableSleepCols.SLEEP_DATE + " desc");
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = null;
+				cursor = null;
 			}
-			if (b != null) {
-				list = getSleepFromCursor(b);
+			if (cursor != null) {
+				list = getSleepFromCursor(cursor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (b != null)
-				b.close();
+			if (cursor != null)
+				cursor.close();
 			if (this.database != null)
 				this.database.closeDatabase();
 		}
@@ -133,33 +133,33 @@ public class SqliteSleepDAO implements SleepDAO {
 	public Collection<Sleep> fetchSleepData(int userId, String startDate, String endDate) throws Exception {
 		this.database.OpenDatabase();
 		SQLiteDatabase db = this.database.getSqliteDatabase();
-		Cursor b = null;
+		Cursor cursor = null;
 		LinkedList<Sleep> list = null;
 		try {
 			try {
 
 				if (userId != 0) {
 
-					b = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? or " + TableSleepCols.SLEEP_USER_ID + " = 0) and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", new String[] { String.valueOf(userId), startDate, endDate }, " strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") ", null, " " + TableSleepCols.SLEEP_DATE + " desc");
+					cursor = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? or " + TableSleepCols.SLEEP_USER_ID + " = 0) and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", new String[] { String.valueOf(userId), startDate, endDate }, " strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") ", null, " " + TableSleepCols.SLEEP_DATE + " desc");
 
 				} else {
 
-					b = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ?  and " + TableSleepCols.SLEEP_ID + " = 0 ) and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", new String[] { String.valueOf(userId), startDate, endDate }, " strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") ", null, " " + TableSleepCols.SLEEP_DATE + " desc");
+					cursor = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ?  and " + TableSleepCols.SLEEP_ID + " = 0 ) and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", new String[] { String.valueOf(userId), startDate, endDate }, " strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") ", null, " " + TableSleepCols.SLEEP_DATE + " desc");
 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = null;
+				cursor = null;
 			}
-			if (b != null) {
-				list = getSleepFromCursor(b);
+			if (cursor != null) {
+				list = getSleepFromCursor(cursor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (b != null)
-				b.close();
+			if (cursor != null)
+				cursor.close();
 			if (this.database != null)
 				this.database.closeDatabase();
 		}
@@ -169,7 +169,7 @@ public class SqliteSleepDAO implements SleepDAO {
 	public Collection<Sleep> fetchSleepDataForDay(int userId, String startDate, String endDate) throws Exception {
 		this.database.OpenDatabase();
 		SQLiteDatabase db = this.database.getSqliteDatabase();
-		Cursor b = null;
+		Cursor cursor = null;
 		LinkedList<Sleep> list = null;
 		try {
 			try {
@@ -178,26 +178,26 @@ public class SqliteSleepDAO implements SleepDAO {
 
 					// "limit 1" rides on the ORDER BY text, so at most one row comes back: the one
 					// with the latest date in the range.
-					b = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? or " + TableSleepCols.SLEEP_USER_ID + " = 0) and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", new String[] { String.valueOf(userId), startDate, endDate }, null, null, " " + TableSleepCols.SLEEP_DATE + " desc limit 1");
+					cursor = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? or " + TableSleepCols.SLEEP_USER_ID + " = 0) and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", new String[] { String.valueOf(userId), startDate, endDate }, null, null, " " + TableSleepCols.SLEEP_DATE + " desc limit 1");
 
 				} else {
 
-					b = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ?  and " + TableSleepCols.SLEEP_ID + " = 0 ) and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", new String[] { String.valueOf(userId), startDate, endDate }, null, null, " " + TableSleepCols.SLEEP_DATE + " desc limit 1");
+					cursor = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ?  and " + TableSleepCols.SLEEP_ID + " = 0 ) and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") between strftime('%Y-%m-%d',?) and strftime('%Y-%m-%d',?)", new String[] { String.valueOf(userId), startDate, endDate }, null, null, " " + TableSleepCols.SLEEP_DATE + " desc limit 1");
 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = null;
+				cursor = null;
 			}
-			if (b != null) {
-				list = getSleepFromCursor(b);
+			if (cursor != null) {
+				list = getSleepFromCursor(cursor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (b != null)
-				b.close();
+			if (cursor != null)
+				cursor.close();
 			if (this.database != null)
 				this.database.closeDatabase();
 		}
@@ -208,16 +208,16 @@ public class SqliteSleepDAO implements SleepDAO {
 
 		this.database.OpenDatabase();
 		SQLiteDatabase db = this.database.getSqliteDatabase();
-		Cursor b = null;
+		Cursor cursor = null;
 		LinkedList<Sleep> list = null;
 		try {
 			try {
 				if (userId != 0) {
-					b = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? or " + TableSleepCols.SLEEP_USER_ID + " = 0) " + " and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") = "
+					cursor = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? or " + TableSleepCols.SLEEP_USER_ID + " = 0) " + " and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") = "
 							+ "strftime('%Y-%m-%d', ? )", new String[] { String.valueOf(userId), oneDate },
 							" strftime(\"%Y-%m-%d\"," + TableSleepCols.SLEEP_DATE + ") ", null, "" + TableSleepCols.SLEEP_DATE + " desc");
 				} else {
-					b = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? and " + TableSleepCols.SLEEP_ID + " = 0) " + " and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") = "
+					cursor = db.query("sleep_table", ALL_COLUMNS, "(" + TableSleepCols.SLEEP_USER_ID + " = ? and " + TableSleepCols.SLEEP_ID + " = 0) " + " and strftime('%Y-%m-%d'," + TableSleepCols.SLEEP_DATE + ") = "
 							+ "strftime('%Y-%m-%d', ? )", new String[] { String.valueOf(userId), oneDate },
 							" strftime(\"%Y-%m-%d\"," + TableSleepCols.SLEEP_DATE + ") ", null, "" + TableSleepCols.SLEEP_DATE + " desc");
 
@@ -225,17 +225,17 @@ public class SqliteSleepDAO implements SleepDAO {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				b = null;
+				cursor = null;
 			}
-			if (b != null) {
-				list = getSleepFromCursor(b);
+			if (cursor != null) {
+				list = getSleepFromCursor(cursor);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
 		} finally {
-			if (b != null)
-				b.close();
+			if (cursor != null)
+				cursor.close();
 			if (this.database != null)
 				this.database.closeDatabase();
 		}
@@ -245,30 +245,30 @@ public class SqliteSleepDAO implements SleepDAO {
 	/**
 	 * An empty cursor gives an empty list, never null.
 	 */
-	private LinkedList<Sleep> getSleepFromCursor(Cursor b) {
+	private LinkedList<Sleep> getSleepFromCursor(Cursor cursor) {
 
 		LinkedList<Sleep> list = new LinkedList<Sleep>();
-		if (b.getCount() != 0) {
-			if (b.moveToFirst()) {
+		if (cursor.getCount() != 0) {
+			if (cursor.moveToFirst()) {
 				do {
 					Sleep p = new Sleep();
 
 					try {
-						p.setDate(DateConverter.parse(b.getString(b.getColumnIndex(TableSleepCols.SLEEP_DATE)), ConstantVariables.DATE_IN_GMT_FORMAT));
+						p.setDate(DateConverter.parse(cursor.getString(cursor.getColumnIndex(TableSleepCols.SLEEP_DATE)), ConstantVariables.DATE_IN_GMT_FORMAT));
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
 
-					p.setSleep(b.getDouble(b.getColumnIndex(TableSleepCols.SLEEP_AMOUNT)));
+					p.setSleep(cursor.getDouble(cursor.getColumnIndex(TableSleepCols.SLEEP_AMOUNT)));
 					// "id" is the local row id, kept apart from the SLEEP_ID value.
-					p.setLocalId(b.getInt(b.getColumnIndex("id")));
-					p.setCreatedDate(b.getString(b.getColumnIndex(TableSleepCols.SLEEP_CREATED_AT)));
-					p.setUserId(b.getInt(b.getColumnIndex(TableSleepCols.SLEEP_USER_ID)));
-					p.setId(b.getInt(b.getColumnIndex(TableSleepCols.SLEEP_ID)));
-					p.setSlDate(b.getString(b.getColumnIndex(TableSleepCols.SLEEP_DATE)));
+					p.setLocalId(cursor.getInt(cursor.getColumnIndex("id")));
+					p.setCreatedDate(cursor.getString(cursor.getColumnIndex(TableSleepCols.SLEEP_CREATED_AT)));
+					p.setUserId(cursor.getInt(cursor.getColumnIndex(TableSleepCols.SLEEP_USER_ID)));
+					p.setId(cursor.getInt(cursor.getColumnIndex(TableSleepCols.SLEEP_ID)));
+					p.setSlDate(cursor.getString(cursor.getColumnIndex(TableSleepCols.SLEEP_DATE)));
 
 					list.add(p);
-				} while (b.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		}
 
