@@ -96,12 +96,12 @@ public class SqliteStepsDAO implements StepsDAO {
 			}
 			c.moveToFirst();
 			do {
-				Steps w = new Steps();
+				Steps s = new Steps();
 				// A date that does not parse throws ParseException to the caller.
-				w.setDate(DateConverter.parse(c.getString(c.getColumnIndex(TableStepCols.STEP_DATE)),
+				s.setDate(DateConverter.parse(c.getString(c.getColumnIndex(TableStepCols.STEP_DATE)),
 						ConstantVariables.DATE_IN_GMT_FORMAT));
-				w.setSteps(c.getInt(c.getColumnIndex(TableStepCols.STEP_AMOUNT)));
-				l.add(w);
+				s.setSteps(c.getInt(c.getColumnIndex(TableStepCols.STEP_AMOUNT)));
+				l.add(s);
 			} while (c.moveToNext());
 			c.close();
 			return l;
