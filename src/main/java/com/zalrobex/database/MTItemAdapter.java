@@ -80,8 +80,7 @@ public class MTItemAdapter extends BaseAdapter implements View.OnClickListener {
 			holder = (ViewHolder) convertView.getTag();
 		} else {
 			holder = new ViewHolder();
-			int type = adaptermeals.get(position).type;
-			switch (type) {
+			switch (meal.type) {
 			case TYPE_MEAL:
 				convertView = vi.inflate(R.layout.mealrow, parent, false);
 				holder.tvmealtitle = (TextView) convertView.findViewById(R.id.textViewMealTitle);
