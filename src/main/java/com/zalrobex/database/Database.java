@@ -357,8 +357,7 @@ public class Database {
 	    c.add(Calendar.DATE, -days);  // number of days to subtract from the start date
 	    endDate = sdf.format(c.getTime());
 	    
-	    String[] arr = {strtDate, endDate};
-	    return arr;
+	    return new String[] {strtDate, endDate};
     }
 	
 	public void deleteAllTempMealData(){
