@@ -816,10 +816,10 @@ public class Database {
 	}
     
     /**
-     * Returns the distinct meal dates, not comments, latest first. Without a stored user id, only
+     * Returns the distinct meal dates, latest first. Without a stored user id, only
      * rows whose MEAL_ID is 0 are listed.
      */
-    public Cursor getOneDayCommentsData(int userId) {
+    public Cursor getOneDayMealData(int userId) {
     	Cursor cursor = null;
     	try {
     		if(PreferenceData.getUserId(context)!=0){

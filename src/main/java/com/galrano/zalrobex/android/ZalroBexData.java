@@ -41,7 +41,7 @@ public class ZalroBexData {
 			// empty or partly filled.
 			Utility.tempOneDayMl.clear();
 			db.OpenDatabase();
-			commentscursor = db.getOneDayCommentsData(token_id);
+			commentscursor = db.getOneDayMealData(token_id);
 			// An empty cursor adds nothing. This loop keeps every row, duplicates included.
 			if(commentscursor.getCount()!=0 && commentscursor.moveToFirst()){
 				do{
