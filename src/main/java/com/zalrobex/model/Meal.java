@@ -241,7 +241,7 @@ public class Meal implements JSONServerObject {
     /**
      * @return the reviewed
      */
-    public String isReviewed() {
+    public String getReviewed() {
         return reviewed;
     }
 

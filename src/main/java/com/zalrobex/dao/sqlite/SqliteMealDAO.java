@@ -569,7 +569,7 @@ public class SqliteMealDAO implements MealDAO {
 
 		myVals.put(TableMealCols.MEAL_ID, m.getId());
 
-		myVals.put(TableMealCols.MEAL_REVIEWED, m.isReviewed());
+		myVals.put(TableMealCols.MEAL_REVIEWED, m.getReviewed());
 
 		myVals.put(TableMealCols.MEAL_USER_ID, m.getUserId());
 
@@ -607,7 +607,7 @@ public class SqliteMealDAO implements MealDAO {
 		myVals.put(TableMealCols.MEAL_DESCRIPTION, m.getDescription());
 		myVals.put(TableMealCols.MEAL_DATE, m.getStrMealdate());
 		myVals.put(TableMealCols.MEAL_ID, m.getId());
-		myVals.put(TableMealCols.MEAL_REVIEWED, m.isReviewed());
+		myVals.put(TableMealCols.MEAL_REVIEWED, m.getReviewed());
 		myVals.put(TableMealCols.MEAL_USER_ID, m.getUserId());
 		myVals.put(TableMealCols.MEAL_IMAGE_PATH, m.getImagePath());
 		myVals.put(TableMealCols.MEAL_BIG_IMAGE_PATH, m.getBigImagePath());
