@@ -119,21 +119,21 @@ public class InAppBrowser extends Dialog {
 		};
 
 		createWebView();
-		webView.setWebViewClient(new TwitterWebViewClient(socialNetwork));
+		webView.setWebViewClient(new SocialNetworkWebViewClient(socialNetwork));
 	}
 
 	/**
-	 * 'TwitterWebViewClient' helps to get the response from the Facebook, Fitbit and Runkeeper, based on
+	 * 'SocialNetworkWebViewClient' helps to get the response from the Facebook, Fitbit and Runkeeper, based on
 	 * their error/success/cancelled state
 	 */
-	private class TwitterWebViewClient extends WebViewClient {
+	private class SocialNetworkWebViewClient extends WebViewClient {
 		String socialNetworkType;
 
 		/**
 		 * Constructor, to intialize socialNetworkType
 		 * @param socialNetwork
 		 */
-		public TwitterWebViewClient(String socialNetwork) {
+		public SocialNetworkWebViewClient(String socialNetwork) {
 			this.socialNetworkType = socialNetwork;
 		}
 
