@@ -72,11 +72,11 @@ public class InAppBrowser extends Dialog {
 							PreferenceData.setUserId(context, Utility.FBUSERID);
 							PreferenceData.setLoggedInUserEmail(context, Utility.FBMAIL);
 							PreferenceData.setLoggedInUserPwd(context, "");
-							Intent syncSignout = new Intent(
+							Intent settings = new Intent(
 									context,
 									SettingsAll.class);
-							syncSignout.putExtra("fromWhichClass", "signInClass");
-							context.startActivity(syncSignout);
+							settings.putExtra("fromWhichClass", "signInClass");
+							context.startActivity(settings);
 							context.finish();
 							
 							}
