@@ -108,8 +108,7 @@ public class InAppBrowser extends Dialog {
 						}
 
 					}
-					String fbError = msg.obj.toString();
-					CustomConfirmOkDialog dialog=new CustomConfirmOkDialog(context, R.style.CustomDialogTheme, 3, fbError);
+					CustomConfirmOkDialog dialog=new CustomConfirmOkDialog(context, R.style.CustomDialogTheme, 3, msg.obj.toString());
 					dialog.show();
 				}
 				} catch (Exception e) {
