@@ -209,7 +209,7 @@ public class CustomEdiTextPopup extends Dialog implements android.view.View.OnCl
 					currentDate = Utility.getCurrentDate(ConstantVariables.DATE_IN_GMT_FORMAT);
 					// Appends everything after index 10 of the current GMT timestamp to date, so
 					// both must carry their date part in the first 10 characters.
-					String strMeasureDt  =	date + (String) currentDate.subSequence(10, currentDate.length());
+					String strMeasureDt  =	date + currentDate.subSequence(10, currentDate.length());
 					
 					// Needs at least 3 characters, or charAt throws and the catch below leaves the
 					// dialog open.
