@@ -77,7 +77,7 @@ public class Utility {
 	public static ArrayList<String> tempOneDayMl = new ArrayList<String>();
 	public static ArrayList<String> tempOneDayEx = new ArrayList<String>();
 
-	/** Bounds of the week set by getStartEndOFWeek, in dd.MM.yyyy. */
+	/** Bounds of the week set by setStartEndOfWeek, in dd.MM.yyyy. */
 	public static String startDateInStr = "";
 	public static String endDateInStr = "";
 
@@ -250,7 +250,7 @@ public class Utility {
 	}
 
 	/** Sets startDateInStr and endDateInStr to the bounds of that week. */
-	public static void getStartEndOFWeek(int weekOfYear, int year, int firstDayOfWeek) {
+	public static void setStartEndOfWeek(int weekOfYear, int year, int firstDayOfWeek) {
 		String[] bounds = weekBounds(weekOfYear, year, firstDayOfWeek);
 		startDateInStr = bounds[0];
 		endDateInStr = bounds[1];

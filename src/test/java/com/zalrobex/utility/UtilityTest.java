@@ -24,7 +24,7 @@ public class UtilityTest {
 
 	@Test
 	public void weekBoundsRunMondayToSundayAcrossTheYearEnd() {
-		Utility.getStartEndOFWeek(1, 2013, Calendar.MONDAY);
+		Utility.setStartEndOfWeek(1, 2013, Calendar.MONDAY);
 		assertEquals("31.12.2012", Utility.startDateInStr);
 		assertEquals("06.01.2013", Utility.endDateInStr);
 
@@ -33,7 +33,7 @@ public class UtilityTest {
 		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		cal.clear();
 		cal.set(2012, Calendar.DECEMBER, 27);
-		Utility.getStartEndOFWeek(cal.get(Calendar.WEEK_OF_YEAR), 2012, Calendar.MONDAY);
+		Utility.setStartEndOfWeek(cal.get(Calendar.WEEK_OF_YEAR), 2012, Calendar.MONDAY);
 		assertEquals("24.12.2012", Utility.startDateInStr);
 		assertEquals("30.12.2012", Utility.endDateInStr);
 

@@ -570,10 +570,10 @@ public class Jrnl_Week extends FragmentActivity implements
 				weekNum = cal.get(Calendar.WEEK_OF_YEAR);
 				yrNum = cal.getWeekYear();
 				llDateForWeek.setVisibility(View.VISIBLE);
-				// getStartEndOFWeek hands back its result through the static startDateInStr and
+				// setStartEndOfWeek hands back its result through the static startDateInStr and
 				// endDateInStr, so they must be read right after this call, before any other call
 				// to it can overwrite them.
-				Utility.getStartEndOFWeek(weekNum, yrNum, Calendar.MONDAY);
+				Utility.setStartEndOfWeek(weekNum, yrNum, Calendar.MONDAY);
 				serStrt = Utility.startDateInStr;
 				serEnd = Utility.endDateInStr;
 

@@ -263,7 +263,7 @@ public class StarList extends Activity implements View.OnClickListener {
 			int weekNum = cal.get(Calendar.WEEK_OF_YEAR);
 			int yrNum = cal.getWeekYear();
 			/** Getting the start and end of the week **/
-			Utility.getStartEndOFWeek(weekNum, yrNum, Calendar.MONDAY);
+			Utility.setStartEndOfWeek(weekNum, yrNum, Calendar.MONDAY);
 			/** PointsJson Dao created **/
 			PointsDAO commentDao = new PointsDAO(db);
 			/** JSON Array created with arrPointsJson **/
@@ -330,7 +330,7 @@ public class StarList extends Activity implements View.OnClickListener {
 								cal.add(Calendar.DAY_OF_MONTH, 6);
 								weekNum = cal.get(Calendar.WEEK_OF_YEAR);
 								yrNum = cal.getWeekYear();
-								Utility.getStartEndOFWeek(weekNum, yrNum,
+								Utility.setStartEndOfWeek(weekNum, yrNum,
 										Calendar.MONDAY);
 								cal.add(Calendar.DAY_OF_MONTH, -6);
 							}
