@@ -95,7 +95,7 @@ public class RestClient {
 	 * for 404, the status line's reason phrase for any other status, or TIMEOUT or
 	 * CONNECTION_ERROR when no answer came.
 	 */
-	public String deleteUserSession() {
+	public String deleteFromServer() {
 		try {
 			send("DELETE", url, null, null);
 			if (responseCode == HttpURLConnection.HTTP_OK)

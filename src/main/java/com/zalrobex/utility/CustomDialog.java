@@ -171,7 +171,7 @@ public class CustomDialog extends Dialog implements
 									+ PreferenceData
 											.getAuthenticationToken(activity));
 
-							deleteResponse = client.deleteUserSession();
+							deleteResponse = client.deleteFromServer();
 							messageHandler.sendEmptyMessage(0);
 
 						} else {
@@ -485,7 +485,7 @@ public class CustomDialog extends Dialog implements
 											+ "?authentication_token="
 											+ PreferenceData
 													.getAuthenticationToken(activity));
-							deleteResponse = client.deleteUserSession();
+							deleteResponse = client.deleteFromServer();
 							messageHandler.sendEmptyMessage(0);
 
 						} else {

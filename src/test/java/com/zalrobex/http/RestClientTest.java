@@ -117,12 +117,12 @@ public class RestClientTest {
 	@Test
 	public void deleteAnswersReasonPhrase() {
 		RestClient client = new RestClient(base + "meals/7.json?authentication_token=t0k");
-		assertEquals("OK", client.deleteUserSession());
+		assertEquals("OK", client.deleteFromServer());
 		assertEquals(200, client.getResponseCode());
 		assertEquals("DELETE /api/v2/meals/7.json?authentication_token=t0k|null|", seen.get(0));
 
 		client = new RestClient(base + "meals/404.json?authentication_token=t0k");
-		assertEquals("Not Found", client.deleteUserSession());
+		assertEquals("Not Found", client.deleteFromServer());
 		assertEquals(404, client.getResponseCode());
 	}
 
@@ -146,6 +146,6 @@ public class RestClientTest {
 		assertEquals("Server connection error",
 				new RestClient(url + "comments.json").postDataToServer(new JSONObject()));
 		assertEquals("Server connection error",
-				new RestClient(url + "user_sessions/t0k.json").deleteUserSession());
+				new RestClient(url + "user_sessions/t0k.json").deleteFromServer());
 	}
 }

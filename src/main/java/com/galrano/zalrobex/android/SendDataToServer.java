@@ -2228,7 +2228,7 @@ public class SendDataToServer
 					if(mealIterator.hasNext()) mealCurrent = mealIterator.next();
 					// The token is passed in the query string of the DELETE URL.
 					RestClient rClient = new RestClient (Urls.UPDATE_MEAL_ACCESS+mealCurrent.getId()+".json"+"?authentication_token="+PreferenceData.getAuthenticationToken(act));
-					String deleteResponse = rClient.deleteUserSession();
+					String deleteResponse = rClient.deleteFromServer();
 
 					if (deleteResponse.equalsIgnoreCase("OK") || deleteResponse.equalsIgnoreCase("Not Found")) 
 					{
@@ -2277,7 +2277,7 @@ public class SendDataToServer
 				{					
 					if(exerciseIterator.hasNext()) exerciseCurrent = exerciseIterator.next();
 					RestClient rClient = new RestClient (Urls.UPDATE_EXERCISE_ACCESS+exerciseCurrent.getId()+".json"+"?authentication_token="+PreferenceData.getAuthenticationToken(act));
-					String deleteResponse = rClient.deleteUserSession();
+					String deleteResponse = rClient.deleteFromServer();
 
 					if (deleteResponse.equalsIgnoreCase("OK") || deleteResponse.equalsIgnoreCase("Not Found")) 
 					{

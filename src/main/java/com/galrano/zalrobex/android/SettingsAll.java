@@ -803,7 +803,7 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 								+ PreferenceData
 										.getAuthenticationToken(SettingsAll.this)
 								+ ".json");
-						response = client.deleteUserSession();
+						response = client.deleteFromServer();
 						msgHandlerLogOut.sendEmptyMessage(0);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -297,7 +297,7 @@ public class SyncSignout extends Activity implements View.OnClickListener{
 						// GET_LOGIN_SESSION + "/abc123.json".
 						client  = new RestClient(Urls.GET_LOGIN_SESSION+
 								"/"+PreferenceData.getAuthenticationToken(SyncSignout.this)+".json");	
-						response = client.deleteUserSession();
+						response = client.deleteFromServer();
 						messageHandler.sendEmptyMessage(0);
 
 					}catch(Exception e){
