@@ -200,7 +200,7 @@ public class SendDataToServer
 						Home.setSyncStatus();
 						Home.setCompeteStatus();
 						
-						removeSuncNotification(syncMessage);
+						showSyncMessage(syncMessage);
 					}
 					catch(Exception e)
 					{
@@ -411,7 +411,7 @@ public class SendDataToServer
 	/**
 	 * This will show a Toast so that user can know the sync message.
 	 */
-	protected void removeSuncNotification(final String syncMessage)
+	protected void showSyncMessage(final String syncMessage)
 	{
 		// Toasts must be shown on the UI thread; a blank message shows nothing.
 		act.runOnUiThread(new Runnable() 
