@@ -2320,7 +2320,7 @@ public class SendDataToServer
 		// Returns "ok" even when the reply cannot be parsed; only a failing request returns the
 		// client response. Empty filters are left out of the query, and earlier search results are
 		// deleted before the new ones are saved.
-		String error = "ok";
+		String result = "ok";
 		
 		try 
 		{
@@ -2358,7 +2358,7 @@ public class SendDataToServer
 		{
 			e.printStackTrace();
 		}
-		return error;
+		return result;
 	}
 	
 	/**
@@ -2370,7 +2370,7 @@ public class SendDataToServer
 	{
 		// Returns the reply's JSON array as text, "error" when the reply is not an array, or the
 		// client response when the request fails.
-		String error = "ok";
+		String result = "ok";
 		
 		try 
 		{
@@ -2387,14 +2387,14 @@ public class SendDataToServer
 			response = rClient.getResponse();
 						
 			JSONArray arrSrchobject = new JSONArray(response);
-			error =  arrSrchobject+"";
+			result =  arrSrchobject+"";
 		}	
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			error = "error";
+			result = "error";
 		}
-		return error;
+		return result;
 	}
 	
 	/**
@@ -2406,7 +2406,7 @@ public class SendDataToServer
 	{
 		// Returns the "leaderboard" array as text. On a parse failure it returns "ok", not an
 		// error.
-		String error = "ok";
+		String result = "ok";
 		
 		try 
 		{
@@ -2423,13 +2423,13 @@ public class SendDataToServer
 			JSONObject objct = new JSONObject(response);
 			
 			JSONArray arrSrchobject = objct.getJSONArray("leaderboard");
-			error =  arrSrchobject+"";
+			result =  arrSrchobject+"";
 		}	
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
-		return error;
+		return result;
 	}
 	
 	/**
@@ -2440,7 +2440,7 @@ public class SendDataToServer
 	public String getPointsFromTheServer(String url)
 	{
 		// Returns the array as text. On a parse failure it returns "ok".
-		String error = "ok";
+		String result = "ok";
 		
 		try 
 		{
@@ -2456,13 +2456,13 @@ public class SendDataToServer
 			response = rClient.getResponse();
 			
 			JSONArray arrSrchobject = new JSONArray(response);
-			error =  arrSrchobject+"";
+			result =  arrSrchobject+"";
 		}	
 		catch (Exception e) 
 		{
 			e.printStackTrace();
 		}
-		return error;
+		return result;
 	}
 	
 	/** Updating User Profile on Server
