@@ -1148,7 +1148,7 @@ public class SendDataToServer
 		// unread comments written by someone other than the user are counted in
 		// numberOfUnreadMessage, which the completion handler passes to the service.
 		JSONArray arrCommentObject;
-		JSONObject exerObject;
+		JSONObject commentObject;
 		
 		try 
 		{
@@ -1181,8 +1181,8 @@ public class SendDataToServer
 				
 				for(int i = 0; i < arrCommentObject.length(); i++)
 				{
-					exerObject = arrCommentObject.getJSONObject(i).getJSONObject("comment");
-					comment.loadJSON(exerObject);
+					commentObject = arrCommentObject.getJSONObject(i).getJSONObject("comment");
+					comment.loadJSON(commentObject);
 					if(type.equalsIgnoreCase("Message") && !comment.isReadByUser()){
 						if(comment.getAuthorId() != PreferenceData.getUserId(act)) numberOfUnreadMessage++;
 					}
