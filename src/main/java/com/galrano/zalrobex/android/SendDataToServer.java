@@ -418,7 +418,7 @@ public class SendDataToServer
 		  {                                                               
 		    public void run() 
 		    {
-		    	if(syncMessage.toString().trim().length() != 0)
+		    	if(syncMessage.trim().length() != 0)
 		    		Toast.makeText(act, syncMessage, Toast.LENGTH_LONG).show();                                                           
 		    }                                                                 
 		  });
@@ -802,7 +802,7 @@ public class SendDataToServer
 			mealLocalId = db.isMealAvailable(meal.getId());
 			// A meal without a date is not written, but its comments and tracking values still
 			// are. The tracking values then carry whatever isMealAvailable returned.
-			if (meal.getStrMealdate() != null && !meal.getStrMealdate().toString().trim().equalsIgnoreCase("null"))
+			if (meal.getStrMealdate() != null && !meal.getStrMealdate().trim().equalsIgnoreCase("null"))
 			{ 
 				if(mealLocalId == -1)
 				{
@@ -1056,7 +1056,7 @@ public class SendDataToServer
 			if(rClient.getResponseCode() == 403)
 			{
 				abortFlag = true;
-				final String myError = new JSONObject(response).getString("error").toString();
+				final String myError = new JSONObject(response).getString("error");
 				act.runOnUiThread(new Runnable() 
 				  {                                                               
 				    public void run() 
@@ -1117,7 +1117,7 @@ public class SendDataToServer
 		{
 			int present = db.isExerciseAvailable(exercise.getId());
 			
-			if (exercise.getStrExDate() != null && !exercise.getStrExDate().toString().trim().equalsIgnoreCase("null"))
+			if (exercise.getStrExDate() != null && !exercise.getStrExDate().trim().equalsIgnoreCase("null"))
 			{ 
 				if(present == 0)
 				{
@@ -1206,11 +1206,11 @@ public class SendDataToServer
 						{
 							if(myPhtUrl.trim().length() > 0)
 							{
-								if(results[0].toString().equalsIgnoreCase("exercises"))
+								if(results[0].equalsIgnoreCase("exercises"))
 								{
 									imageUrl = Urls.WEB_PATH+myPhtUrl;
 								}
-								else if (results[0].toString().equalsIgnoreCase("meals"))
+								else if (results[0].equalsIgnoreCase("meals"))
 								{
 									if(!myPhtUrl.startsWith("http"))
 										myPhtUrl = Urls.WEB_PATH+myPhtUrl;	
@@ -1289,7 +1289,7 @@ public class SendDataToServer
 						}
 						else
 						{
-							if (weight.getWtDate() != null && !weight.getWtDate().toString().trim().equalsIgnoreCase("null"))
+							if (weight.getWtDate() != null && !weight.getWtDate().trim().equalsIgnoreCase("null"))
 							{ 
 								if(db.isWeightAvailable(weight.getId()) == 0)
 								{
@@ -1373,7 +1373,7 @@ public class SendDataToServer
 						}
 						else
 						{
-							if (step.getStDate() != null && !step.getStDate().toString().trim().equalsIgnoreCase("null"))
+							if (step.getStDate() != null && !step.getStDate().trim().equalsIgnoreCase("null"))
 							{ 
 								if(db.isStepAvailable(step.getId()) == 0)
 								{
@@ -1461,7 +1461,7 @@ public class SendDataToServer
 						}
 						else
 						{
-							if (sleep.getSlDate() != null && !sleep.getSlDate().toString().trim().equalsIgnoreCase("null"))
+							if (sleep.getSlDate() != null && !sleep.getSlDate().trim().equalsIgnoreCase("null"))
 							{ 
 								if(db.isSleepAvailable(sleep.getId()) == 0)
 								{
@@ -1618,7 +1618,7 @@ public class SendDataToServer
 								meal.loadJSON(object);
 								meal.setLocalId(mealCurrent.getLocalId());
 								if( meal.getStrMealdate() != null && 
-										!meal.getStrMealdate().toString().trim().equalsIgnoreCase("null")) 
+										!meal.getStrMealdate().trim().equalsIgnoreCase("null")) 
 								{
 									mealDAO.update(meal);
 									// The uploaded image is queued for deletion; deleteUnusedFiles
@@ -1765,7 +1765,7 @@ public class SendDataToServer
 							exercise.loadJSON(object);
 							exercise.setLocalId(exerciseCurrent.getLocalId());
 							
-							if( exercise.getStrExDate() != null && !exercise.getStrExDate().toString().trim().equalsIgnoreCase("null")) 
+							if( exercise.getStrExDate() != null && !exercise.getStrExDate().trim().equalsIgnoreCase("null")) 
 							{
 								exerciseDAO.update(exercise);
 							}
@@ -1852,7 +1852,7 @@ public class SendDataToServer
 								db.OpenDatabase();
 								weight.setLocalId(weightCurrent.getLocalId());
 								
-								if( weight.getWtDate() != null && !weight.getWtDate().toString().trim().equalsIgnoreCase("null")) 
+								if( weight.getWtDate() != null && !weight.getWtDate().trim().equalsIgnoreCase("null")) 
 								{
 									weightDAO.update(weight);
 								}
@@ -1942,7 +1942,7 @@ public class SendDataToServer
 								stepDAO.update(step);
 								
 								if( step.getStDate() != null && 
-										!step.getStDate().toString().trim().equalsIgnoreCase("null")) 
+										!step.getStDate().trim().equalsIgnoreCase("null")) 
 								{
 									stepDAO.update(step);
 								}
@@ -2029,7 +2029,7 @@ public class SendDataToServer
 								sleep.loadJSON(object);
 								sleep.setLocalId(sleepCurrent.getLocalId());
 								
-								if( sleep.getSlDate() != null && !sleep.getSlDate().toString().trim().equalsIgnoreCase("null")) 
+								if( sleep.getSlDate() != null && !sleep.getSlDate().trim().equalsIgnoreCase("null")) 
 								{
 									sleepDAO.update(sleep);
 								}

@@ -648,8 +648,7 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 						// Processing then continues with the checks below.
 						if (responseCode == 403) {
 							JSONObject obj = new JSONObject(response);
-							final String myError = obj.getString("error")
-									.toString();
+							final String myError = obj.getString("error");
 							SettingsAll.this.runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(SettingsAll.this,
@@ -830,7 +829,7 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 			if (InternetConnectionChangeReceiver
 					.CheckInternetConnection(SettingsAll.this)) {
 				if (PreferenceData.getAuthenticationToken(SettingsAll.this)
-						.toString().length() == 0) {
+						.length() == 0) {
 					startActivity(new Intent(SettingsAll.this, Signin.class));
 				} else {
 					sendData.PostDataToServer();

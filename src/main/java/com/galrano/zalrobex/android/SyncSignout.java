@@ -324,7 +324,7 @@ public class SyncSignout extends Activity implements View.OnClickListener{
 			if (InternetConnectionChangeReceiver.CheckInternetConnection(this)) {
 				// An empty token means there is no signed-in user, so the sign-in screen opens
 				// instead of a post.
-				if(PreferenceData.getAuthenticationToken(this).toString().length()== 0){
+				if(PreferenceData.getAuthenticationToken(this).length()== 0){
 					startActivity(new Intent(this, Signin.class));
 				} else {
 					sendDataToServer.PostDataToServer();
