@@ -42,6 +42,7 @@ import java.util.Collection;
 import java.util.List;
 
 import org.Log;
+import org.MDService;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -762,7 +763,7 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 
 						PreferenceData.clearAutheticatinToken(SettingsAll.this);
 						NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-						mNotificationManager.cancel(1);
+						mNotificationManager.cancel(MDService.NOTIFY_ID);
 						db.deleteAllTrackVarData();
 						CustomConfirmOkDialog dialog = new CustomConfirmOkDialog(
 								SettingsAll.this, R.style.CustomDialogTheme, 4,

@@ -22,6 +22,8 @@ import com.zalrobex.utility.DateConverter;
 import com.zalrobex.utility.Urls;
 import com.zalrobex.utility.Utility;
 
+import org.MDService;
+
 /**
  * Screen that shows the last sync status and offers Sync Now and Sign Out. Several views are
  * static so the static setTextViewSyncText can reach them; they always point at the most recently
@@ -259,7 +261,7 @@ public class SyncSignout extends Activity implements View.OnClickListener{
 							
 							CookieManager.getInstance().removeAllCookie();   
 							PreferenceData.clearAutheticatinToken(SyncSignout.this);							
-							((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(1);
+							((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(MDService.NOTIFY_ID);
 							 
 							CustomConfirmOkDialog customDialog = new CustomConfirmOkDialog(SyncSignout.this, R.style.CustomDialogTheme, 4, getString(R.string.ui_success_signout));
 							customDialog.show();
