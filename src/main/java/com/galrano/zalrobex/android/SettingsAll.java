@@ -503,16 +503,16 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 				break;
 
 			case R.id.buttonSignOut:
-				final CustomDialog deleteDialog = new CustomDialog(
+				final CustomDialog signOutDialog = new CustomDialog(
 						SettingsAll.this, R.style.CustomDialogTheme,
 						getString(R.string.ui_logout_confirmation), 21, 0, 0);
-				deleteDialog
+				signOutDialog
 						.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 
 								// Any dismissal other than Cancel counts as confirming sign-out.
-								if (deleteDialog.isCancelClicked != true) {
+								if (signOutDialog.isCancelClicked != true) {
 									Log.i("Dismiss called", "OK");
 									callSignOut();
 
@@ -521,7 +521,7 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 								}
 							}
 						});
-				deleteDialog.show();
+				signOutDialog.show();
 				break;
 
 			case R.id.buttonSyncNow:
@@ -781,11 +781,11 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 					} else if (response
 							.equalsIgnoreCase("Server connection error")
 							|| client.getResponseCode() != 200) {
-						CustomConfirmOkDialog connectionTimeout = new CustomConfirmOkDialog(
+						CustomConfirmOkDialog serverError = new CustomConfirmOkDialog(
 								SettingsAll.this,
 								R.style.CustomDialogTheme, 5,
 								getString(R.string.ui_server_error));
-						connectionTimeout.show();
+						serverError.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
