@@ -279,11 +279,11 @@ public class SignUp extends Activity implements OnClickListener {
 									PreferenceData.setAuthenticationToken(SignUp.this,authenticationToken);
 									PreferenceData.setUserId(SignUp.this, userId);
 									PreferenceData.setLoggedInUserEmail(SignUp.this, myEmail);
-									Intent syncSignout = new Intent(SignUp.this, SettingsAll.class);
-									syncSignout.putExtra("fromWhichClass","signInClass");
+									Intent settings = new Intent(SignUp.this, SettingsAll.class);
+									settings.putExtra("fromWhichClass","signInClass");
 									Utility.dismissCustomProgressDialog();
 									Utility.dialog.setCancelable(true);
-									startActivity(syncSignout);
+									startActivity(settings);
 									finish();
 								
 							}else if(object.has("error"))
