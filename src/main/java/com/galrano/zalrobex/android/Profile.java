@@ -21,7 +21,7 @@ import com.zalrobex.utility.Utility;
  * resume and the expert part only once, in onCreate.
  */
 public class Profile extends Activity implements View.OnClickListener {
-	private Button imageViewPrfHome = null;  
+	private Button imageButtonHome = null;  
 	private TextView textViewFirstNameAndLastName = null;
 	private TextView textViewEmail = null;
 	private TextView textViewHeight = null;
@@ -108,8 +108,8 @@ public class Profile extends Activity implements View.OnClickListener {
 			
 			getExpertProfileData();
 
-			imageViewPrfHome = (Button) findViewById(R.id.imageButtonHome);
-			imageViewPrfHome.setOnClickListener(this);
+			imageButtonHome = (Button) findViewById(R.id.imageButtonHome);
+			imageButtonHome.setOnClickListener(this);
 			
 			btnEditProf = (Button)findViewById(R.id.btneditprofile);
 			btnEditProf.setOnClickListener(this);

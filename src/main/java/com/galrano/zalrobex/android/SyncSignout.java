@@ -41,7 +41,7 @@ public class SyncSignout extends Activity implements View.OnClickListener{
 	ProgressBar progressBarSync;
 	private String response= null;
 	private Handler messageHandler=null;
-	private Button imageViewSyncHome=null;
+	private Button imageButtonHome=null;
 	protected RestClient client;
 	
 	private Bundle signInBundle;
@@ -94,8 +94,8 @@ public class SyncSignout extends Activity implements View.OnClickListener{
 						ConstantVariables.DATE_IN_GMT_FORMAT,
 						ConstantVariables.DATE_MMM_DD_YYYY_WITH_TIME));
 			}
-			imageViewSyncHome=(Button)findViewById(R.id.imageButtonHome);
-			imageViewSyncHome.setOnClickListener(this);
+			imageButtonHome=(Button)findViewById(R.id.imageButtonHome);
+			imageButtonHome.setOnClickListener(this);
 			
 			textViewSyncText=(TextView)findViewById(R.id.textViewSyncText);
 			// Runs before the extras check so the text reflects stored state. It runs again after
