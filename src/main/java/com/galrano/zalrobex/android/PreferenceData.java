@@ -140,9 +140,9 @@ public class PreferenceData {
 				PREF_LAST_ADDED_OR_UPDATED_WEIGHT, 0);
 	}
 
-	public static void setLastAddedOrUpdatedSteps(Context ctx, int weightSteps) {
+	public static void setLastAddedOrUpdatedSteps(Context ctx, int steps) {
 		SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-		editor.putInt(PREF_LAST_ADDED_OR_UPDATED_STEPS, weightSteps);
+		editor.putInt(PREF_LAST_ADDED_OR_UPDATED_STEPS, steps);
 		editor.commit();
 	}
 
@@ -172,9 +172,9 @@ public class PreferenceData {
 		return getSharedPreferences(ctx).getFloat(PREF_TARGET_WEIGHT, 0);
 	}
 
-	public static void setTargetSteps(Context ctx, int weightSteps) {
+	public static void setTargetSteps(Context ctx, int steps) {
 		SharedPreferences.Editor editor = getSharedPreferences(ctx).edit();
-		editor.putInt(PREF_TARGET_STEPS, weightSteps);
+		editor.putInt(PREF_TARGET_STEPS, steps);
 		editor.commit();
 	}
 
