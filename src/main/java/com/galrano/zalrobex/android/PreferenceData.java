@@ -284,8 +284,7 @@ public class PreferenceData {
 		}
 
 		public static long getFirstTimeForDay(Context ctx) {
-			long check = getSharedPreferences(ctx).getLong(PREF_FIRST_TIME_IN_DAY, 0);
-			return check;
+			return getSharedPreferences(ctx).getLong(PREF_FIRST_TIME_IN_DAY, 0);
 		}
 
 	static void setLastClearTime(Context ctx, String clearTime) {
