@@ -29,7 +29,7 @@ class RemoveFilesTask extends AsyncTask<Void, Void, Long> {
 	 * (non-Javadoc)
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
-	protected Long doInBackground(Void...urls) {
+	protected Long doInBackground(Void... params) {
 		Log.i("on back","called");
 		long currentTimeInMillis = 0;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -44,17 +44,17 @@ class RemoveFilesTask extends AsyncTask<Void, Void, Long> {
 				Log.i("Current time", ""+currentTimeInMillis);
 				// The product is 864,000,000, which is small enough for int arithmetic before
 				// widening to long.
-				long toZip = 10*24*60*60*1000;			// 10 day in miliseconds.
+				long maxAge = 10*24*60*60*1000;			// 10 day in miliseconds.
 				
 				for (File f : fileArr) {					
 					long fileModified = f.lastModified();			
 					Log.i("modified",""+fileModified);									
 						
-					long toExpiry = currentTimeInMillis - fileModified;
-					Log.i("Difference..",""+toExpiry);
+					long fileAge = currentTimeInMillis - fileModified;
+					Log.i("Difference..",""+fileAge);
 					
 					// A file that is exactly 10 days old is also deleted.
-					if(toZip <= toExpiry) {
+					if(maxAge <= fileAge) {
 						f.delete();
 					}
 				}
