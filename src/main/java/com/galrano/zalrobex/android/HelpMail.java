@@ -139,7 +139,7 @@ public class HelpMail extends Activity implements OnClickListener {
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
-					RestClient Client = new RestClient(Urls.SUPPORT_REQUEST);
+					RestClient client = new RestClient(Urls.SUPPORT_REQUEST);
 					try {
 						JSONObject fullReqObj = new JSONObject();
 						JSONObject mailObj = new JSONObject();
@@ -149,8 +149,8 @@ public class HelpMail extends Activity implements OnClickListener {
 						fullReqObj.put("authentication_token",PreferenceData.getAuthenticationToken(HelpMail.this));
 						Log.i("URL", "" + Urls.SUPPORT_REQUEST);
 						Log.i("Request", "" + mailObj);
-						response = Client.postDataToServer(fullReqObj);
-						responseCode = Client.getResponseCode();
+						response = client.postDataToServer(fullReqObj);
+						responseCode = client.getResponseCode();
 						Log.i("Response", "" + response + "" + responseCode);
 					} catch (Exception e) {
 						e.printStackTrace();
