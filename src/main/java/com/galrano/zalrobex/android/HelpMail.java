@@ -85,8 +85,7 @@ public class HelpMail extends Activity implements OnClickListener {
 	 * When detected click event , handle it in this method.
 	 */
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.imageButtonHome:
 			finish();
 			break;

@@ -43,8 +43,7 @@ public class Setting extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		
 		 	try {
-				final int id = v.getId();  
-		       	  switch(id)  
+		       	  switch(v.getId())  
 		          {  
 		            case R.id.imageButtonHome:  
 		               finish();
