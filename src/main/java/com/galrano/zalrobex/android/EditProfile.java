@@ -247,7 +247,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 			tv_ft.setVisibility(View.VISIBLE);		
 			// Centimetres are converted to total inches, then split. For example, 175 cm / 2.54 =
 			// 68.9, which rounds to 69 in, giving mainHt 5 ft and myin 9 in.
-			myin=(int) Math.round((int)pHeight/2.54);
+			myin=(int) Math.round(pHeight/2.54);
 			mainHt=myin/12;
 			myin=myin%12;
 			tvMnHtsel.setText(mainHt +" ");
