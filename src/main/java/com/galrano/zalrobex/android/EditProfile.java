@@ -63,7 +63,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 	private String pLname;
 	private String pMail;
 	private String pGender;
-	private String pYear;
+	private String pBirthDate;
 
 
 	private String displayBY;
@@ -166,7 +166,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 				// "cV" picks the height units. Only a value equal to Utility.KTPR selects feet and
 				// inches, and the 1.0 default does not.
 				convertNum=intentEdProf.getDoubleExtra("cV",1.0);
-				pYear=intentEdProf.getStringExtra("bY");
+				pBirthDate=intentEdProf.getStringExtra("bY");
 				pGender=intentEdProf.getStringExtra("Gn");
 			}
 
@@ -333,10 +333,10 @@ public class EditProfile extends Activity implements View.OnClickListener {
 		try {
 			// This default is used when no birth date was passed in, or the text "null" that an unset
 			// date is stored as. It uses the same year-month-day dash form as dates built in onDateSet.
-			if(pYear==null || pYear.equalsIgnoreCase("null")){
-				pYear="1980-1-1";
+			if(pBirthDate==null || pBirthDate.equalsIgnoreCase("null")){
+				pBirthDate="1980-1-1";
 			}
-			displayBY = DateConverter.convert(pYear, ConstantVariables.DATE_IN_DASH_FORMAT_YYYY_MM_DD,ConstantVariables.DATE_MMM_DD_YYYY);
+			displayBY = DateConverter.convert(pBirthDate, ConstantVariables.DATE_IN_DASH_FORMAT_YYYY_MM_DD,ConstantVariables.DATE_MMM_DD_YYYY);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -491,8 +491,8 @@ public class EditProfile extends Activity implements View.OnClickListener {
 				// as DatePickerDialog expects. onDateSet later overwrites it with a one-based
 				// month.
 				Calendar cal = Calendar.getInstance(); 
-				if(pYear!=null){
-					cal.setTime(sdfDisplay.parse(pYear));
+				if(pBirthDate!=null){
+					cal.setTime(sdfDisplay.parse(pBirthDate));
 				}
 
 				mYear = cal.get(Calendar.YEAR);
@@ -536,7 +536,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 			mMonth = monthOfYear+1;					
 			mYear = year;
 			mDay = dayOfMonth;
-			// Month and day are zero-padded so that pYear keeps the yyyy-MM-dd form, for example
+			// Month and day are zero-padded so that pBirthDate keeps the yyyy-MM-dd form, for example
 			// 1985-03-07.
 			if(mMonth<=9){
 				mnt="0"+mMonth;
@@ -553,7 +553,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 			}	
 
 			// checkFutureDate sets errorFlag as a side effect. The flag is reset after the dialog
-			// so that the next pick starts clean. A rejected date leaves pYear and the label
+			// so that the next pick starts clean. A rejected date leaves pBirthDate and the label
 			// unchanged.
 			checkFutureDate();
 			if(errorFlag==1){
@@ -561,10 +561,10 @@ public class EditProfile extends Activity implements View.OnClickListener {
 				customDialog.show();
 				errorFlag=0;
 			}else{
-				pYear=mYear+"-"+mnt+"-"+day;
+				pBirthDate=mYear+"-"+mnt+"-"+day;
 
 				try {
-					displayBY = DateConverter.convert(pYear, ConstantVariables.DATE_IN_DASH_FORMAT_YYYY_MM_DD,ConstantVariables.DATE_MMM_DD_YYYY);
+					displayBY = DateConverter.convert(pBirthDate, ConstantVariables.DATE_IN_DASH_FORMAT_YYYY_MM_DD,ConstantVariables.DATE_MMM_DD_YYYY);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -701,7 +701,7 @@ public class EditProfile extends Activity implements View.OnClickListener {
 
 	private void sendUserData() {
 		try {
-			String success=sendData.sendUserDataToServer(pFname,pLname,pMail,pHeight,pGender,pActProf,pYear);
+			String success=sendData.sendUserDataToServer(pFname,pLname,pMail,pHeight,pGender,pActProf,pBirthDate);
 
 			// The server reply counts as success only when it is "ok", ignoring case. Any other
 			// reply is treated as a timeout.
