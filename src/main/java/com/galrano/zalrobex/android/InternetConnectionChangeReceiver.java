@@ -22,7 +22,7 @@ public class InternetConnectionChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-		NetworkInfo networkInfo = (NetworkInfo) intent
+		NetworkInfo networkInfo = intent
 				.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		// Broadcasts without the network extra leave the previous state and status unchanged.
 		if (networkInfo != null) {
