@@ -54,10 +54,10 @@ public class MDService extends Service {
 		 // through cancel.
 		 notif.flags |=Notification.FLAG_NO_CLEAR;
 		 notif.flags |=Notification.FLAG_ONGOING_EVENT;
-		 Intent inte = new Intent(getApplicationContext(), AskTheExperts.class);
+		 Intent intent = new Intent(getApplicationContext(), AskTheExperts.class);
 		 // FLAG_CANCEL_CURRENT replaces any earlier pending intent with this one.
-		 PendingIntent intent=PendingIntent.getActivity(this, 0,inte, PendingIntent.FLAG_CANCEL_CURRENT); 
-		 notif.setLatestEventInfo(this, tickerText, "", intent);
+		 PendingIntent pendingIntent=PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_CANCEL_CURRENT); 
+		 notif.setLatestEventInfo(this, tickerText, "", pendingIntent);
 		 // Reusing NOTIFY_ID replaces the existing notification rather than adding another.
 		 nm.notify(NOTIFY_ID, notif);
 	 }
