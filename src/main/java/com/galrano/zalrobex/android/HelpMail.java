@@ -146,7 +146,7 @@ public class HelpMail extends Activity implements OnClickListener {
 						mailObj.put("body", senderMsg);
 						fullReqObj.put("support_request", mailObj);
 						fullReqObj.put("authentication_token",PreferenceData.getAuthenticationToken(HelpMail.this));
-						Log.i("URL", "" + Urls.SUPPORT_REQUEST);
+						Log.i("URL", Urls.SUPPORT_REQUEST);
 						Log.i("Request", "" + mailObj);
 						response = client.postDataToServer(fullReqObj);
 						responseCode = client.getResponseCode();

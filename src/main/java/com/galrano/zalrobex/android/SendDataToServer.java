@@ -1061,7 +1061,7 @@ public class SendDataToServer
 				  {                                                               
 				    public void run() 
 				    {
-							Toast.makeText(act, ""+myError, Toast.LENGTH_LONG).show();                                                           
+							Toast.makeText(act, myError, Toast.LENGTH_LONG).show();                                                           
 				    }                                                                 
 				  });
 			}
@@ -1604,7 +1604,7 @@ public class SendDataToServer
 								  {                                                               
 								    public void run() 
 								    {
-											Toast.makeText(act, ""+error, Toast.LENGTH_LONG).show();                                                           
+											Toast.makeText(act, error, Toast.LENGTH_LONG).show();                                                           
 								    }                                                                 
 								  });
 							}

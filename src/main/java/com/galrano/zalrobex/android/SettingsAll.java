@@ -402,7 +402,7 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 						// so index i in both lists refers to the same variable.
 						arrChoice.add(tvCurrent.getId() + "");
 						if (tvCurrent.getGoal().trim().length() > 0)
-							arrGoal.add(tvCurrent.getGoal() + "");
+							arrGoal.add(tvCurrent.getGoal());
 						else
 							arrGoal.add(" ");
 					} else {
@@ -653,7 +653,7 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 							SettingsAll.this.runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(SettingsAll.this,
-											myError + "", Toast.LENGTH_LONG)
+											myError, Toast.LENGTH_LONG)
 											.show();
 								}
 							});
@@ -698,8 +698,7 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 									sendData.storeExerciseObject(exerciseDAO,
 											commentDAO, exerObject);
 									String exerType = exerObject
-											.getString("external_system_name")
-											+ "";
+											.getString("external_system_name");
 									if (exerType.equalsIgnoreCase("fitbit"))
 										fitbitCnt++;
 									else if (exerType
@@ -904,7 +903,7 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface v) {
-						Log.i("Login Browser dismissed of", sportName + "");
+						Log.i("Login Browser dismissed of", sportName);
 						setSportStatus(a);
 					}
 				});
@@ -941,7 +940,7 @@ public class SettingsAll extends Activity implements View.OnClickListener {
 				.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface v) {
-						Log.i("Logout Browser dismissed of", sportName + "");
+						Log.i("Logout Browser dismissed of", sportName);
 						setSportStatus(a);
 					}
 				});
