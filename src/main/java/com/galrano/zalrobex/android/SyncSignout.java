@@ -237,7 +237,7 @@ public class SyncSignout extends Activity implements View.OnClickListener{
 	private void goHome() {
 		Intent intent = new Intent(SyncSignout.this, Home.class);
 		// CLEAR_TOP removes the activities above an existing Home in the task.
-		intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 	
