@@ -52,14 +52,14 @@ public class MeasurementChart {
 	private TextView textViewErrorMessage = null;
 	private String errorMessage = null;
 	private String chartType;
-	private TimeSeries series2;
+	private TimeSeries targetSeries;
 	double lastMaxX;
 	double lastMinX;
 	/**
 	 * Renderer for the target series, kept so recalc can add it back at index 1 after it has been
 	 * removed.
 	 */
-	private XYSeriesRenderer s;
+	private XYSeriesRenderer targetRenderer;
 	private double convertNum;
 	private double MyTargetValue;
 
@@ -99,11 +99,11 @@ public class MeasurementChart {
 		r.setPointStyle(styles[0]);
 		r.setLineWidth(2);
 		renderer.addSeriesRenderer(0, r);
-		s = new XYSeriesRenderer();
-		s.setColor(colors[1]);
-		s.setPointStyle(styles[1]);
-		s.setLineWidth(2);
-		renderer.addSeriesRenderer(1, s);
+		targetRenderer = new XYSeriesRenderer();
+		targetRenderer.setColor(colors[1]);
+		targetRenderer.setPointStyle(styles[1]);
+		targetRenderer.setLineWidth(2);
+		renderer.addSeriesRenderer(1, targetRenderer);
 		renderer.setChartTitle(options.getTitle());
 		renderer.setAxesColor(Color.GRAY);
 		renderer.setLabelsColor(Color.WHITE);
@@ -199,7 +199,7 @@ public class MeasurementChart {
 		double max = Double.MIN_VALUE;
 
 		TimeSeries series = new TimeSeries(options.getTitle());
-		series2 = new TimeSeries(options.getTitle());
+		targetSeries = new TimeSeries(options.getTitle());
 		// Removing index 0 twice clears both series, because the second series shifts down to
 		// index 0.
 		if (dataset.getSeriesCount() > 0) {
@@ -250,8 +250,8 @@ public class MeasurementChart {
 			// date.
 			series.add(calt.getTime(), (int) value);
 			series.setTitle(options.getLegendData());
-			series2.add(calt.getTime(), (MyTargetValue * convertNum));
-			series2.setTitle(options.getLegendTarget());
+			targetSeries.add(calt.getTime(), (MyTargetValue * convertNum));
+			targetSeries.setTitle(options.getLegendTarget());
 		}
 
 		// Pads the Y range, e.g. readings 50 to 100 give an axis from 40 to 120.
@@ -275,10 +275,10 @@ public class MeasurementChart {
 		// through the target value
 		if ((min <= MyTargetValue * convertNum)
 				&& (max >= MyTargetValue * convertNum)) {
-			dataset.addSeries(1, series2);
+			dataset.addSeries(1, targetSeries);
 			// Keeps the renderer count in step with the dataset's series count.
 			if (renderer.getSeriesRendererCount() <= 1)
-				renderer.addSeriesRenderer(1, s);
+				renderer.addSeriesRenderer(1, targetRenderer);
 		} else {
 			if (renderer.getSeriesRendererCount() > 1)
 				renderer.removeSeriesRenderer(renderer.getSeriesRendererAt(1));
@@ -291,10 +291,10 @@ public class MeasurementChart {
 	private void refreshChart(double lastValue) {
 		if (lastMaxX < renderer.getXAxisMax()) {
 			lastMaxX = renderer.getXAxisMax();
-			series2.add(lastMaxX, lastValue);
+			targetSeries.add(lastMaxX, lastValue);
 		} else if (lastMinX > renderer.getXAxisMin()) {
 			lastMinX = renderer.getXAxisMin();
-			series2.add(lastMinX, lastValue);
+			targetSeries.add(lastMinX, lastValue);
 		}
 		MTChartView.repaint();
 	}
