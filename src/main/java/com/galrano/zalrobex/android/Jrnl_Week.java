@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,7 +65,7 @@ import java.util.concurrent.Executors;
 
 import org.Log;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class Jrnl_Week extends FragmentActivity implements
         OnClickListener, OnLongClickListener {
 
@@ -631,7 +632,7 @@ public class Jrnl_Week extends FragmentActivity implements
 			};
 
 			try {
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 					// SERIAL_EXECUTOR runs the week loads one after another, so neighbouring pages
 					// never load at the same time.
 					weekLoadTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, Utility.startDateInStr, Utility.endDateInStr);

@@ -152,7 +152,7 @@ public class Tracking extends Activity implements View.OnClickListener {
 			imageViewExHome = (Button) findViewById(R.id.imageButtonHome);
 			imageViewExHome.setOnClickListener(this);
 			
-			Utility.setStartEndOfWeek(weekOfYear, currentYear, 2);
+			Utility.setStartEndOfWeek(weekOfYear, currentYear, Calendar.MONDAY);
 
 			chartDuration = MeasurementChart.ChartDuration.WEEK;
 			// onClick reuses these when only one selector changes, so they must match the

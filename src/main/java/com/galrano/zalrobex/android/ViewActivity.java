@@ -67,7 +67,7 @@ import org.Log;
  * All page data lives in static fields shared with ArrayListFragment. Only one instance of this
  * activity can hold its data at a time.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ViewActivity extends FragmentActivity implements OnClickListener {
 	private Button buttonEdit = null;
 	private static Database db = null;
@@ -543,7 +543,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 					try {
 	        			// On API 11 and later, tasks are serialized by default. The thread pool
 	        			// lets neighbouring pages load at the same time.
-	        			if (Build.VERSION.SDK_INT >= 11) {
+	        			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        				 pd1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{});
 	        				 } else {
 	        					 pd1.execute(new String[]{});
