@@ -527,7 +527,7 @@ public class ViewNotes extends FragmentActivity implements View.OnClickListener 
 	        // Three consecutive page positions always land in three different slots of lastThree
 	        // (mNum % 3). So the current page and its two neighbours can each be found here at the
 	        // same time.
-	        lastThree[mNum%3]=this;
+	        lastThree[mNum%FRAGMENTCACHESIZE]=this;
 	        Log.i("onresume", "fragement resume "+mNum);
 	    }
 		 
