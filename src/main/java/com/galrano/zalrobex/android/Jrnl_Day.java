@@ -198,7 +198,7 @@ public class Jrnl_Day extends FragmentActivity implements OnClickListener, OnLon
 	 */
 	protected static float round(float avgtornd)
 	{
-		double myval = (double)avgtornd;
+		double myval = avgtornd;
 		return Math.round(myval*10)/10.0f;
 	}
 	

@@ -257,7 +257,7 @@ public class Jrnl_Week extends FragmentActivity implements
 			tempAllOneDayDates.addAll(localOneDayEx);
 
 			for (Iterator<Weight> weightIterator = weightCollection.iterator(); weightIterator.hasNext();) {
-				Weight weightCurrent = (Weight) weightIterator.next();
+				Weight weightCurrent = weightIterator.next();
 				tempAllOneDayDates.add(DateConverter.convertDateToString(weightCurrent.getDate(),
 						ConstantVariables.DATE_IN_DOT_FORMAT_DD_MM_YYYY));
 			}
@@ -683,7 +683,7 @@ public class Jrnl_Week extends FragmentActivity implements
 				unsyncTrackCollection = tmDao.fetchTrackMealforDay(curWmealLocalId);
 				tIterator = unsyncTrackCollection.iterator();
 				if (tIterator.hasNext())
-					tCurrent = (TrackMeal) tIterator.next();
+					tCurrent = tIterator.next();
 				for (j = 0; j < unsyncTrackCollection.size(); j++) {
 					int iv = 0;
 					for (TVariable tvCurrent : tvarCollection) {
@@ -699,7 +699,7 @@ public class Jrnl_Week extends FragmentActivity implements
 					}
 
 					if (tIterator.hasNext())
-						tCurrent = (TrackMeal) tIterator.next();
+						tCurrent = tIterator.next();
 					else
 						break;
 				}
@@ -783,7 +783,7 @@ public class Jrnl_Week extends FragmentActivity implements
 								}
 							}
 							if (commentsIterator.hasNext())
-								commentsCurrent = (Comments) commentsIterator.next();
+								commentsCurrent = commentsIterator.next();
 						}
 					}
 					if (!isWeekNoteAdded) {
@@ -1021,22 +1021,22 @@ public class Jrnl_Week extends FragmentActivity implements
 				Iterator<Exercise> exerciseIterator = exerciseCollection.iterator();
 				Exercise exerciseCurrent = null;
 				if (exerciseIterator.hasNext())
-					exerciseCurrent = (Exercise) exerciseIterator.next();
+					exerciseCurrent = exerciseIterator.next();
 				if (commentsCollection != null) {
 					commentsIterator = commentsCollection.iterator();
 					commentsCurrent = null;
 					if (commentsIterator.hasNext())
-						commentsCurrent = (Comments) commentsIterator.next();
+						commentsCurrent = commentsIterator.next();
 
 				}
 				Iterator<Meal> mealIterator = mealCollection.iterator();
 				Meal mealCurrent = null;
 				if (mealIterator.hasNext())
-					mealCurrent = (Meal) mealIterator.next();
+					mealCurrent = mealIterator.next();
 				Iterator<Weight> weightIterator = weightCollection.iterator();
 				Weight weightCurrent = null;
 				if (weightIterator.hasNext())
-					weightCurrent = (Weight) weightIterator.next();
+					weightCurrent = weightIterator.next();
 
 				String[] tempallWeekDates = new String[7];
 				displayWeekNames.clear();
@@ -1097,7 +1097,7 @@ public class Jrnl_Week extends FragmentActivity implements
 										e.printStackTrace();
 									}
 									if (mealIterator.hasNext())
-										mealCurrent = (Meal) mealIterator.next();
+										mealCurrent = mealIterator.next();
 								}
 
 								mealSeven[wkdy] = "" + Collections.frequency(localOneDayMl, tempallWeekDates[wkdy]);
@@ -1138,7 +1138,7 @@ public class Jrnl_Week extends FragmentActivity implements
 										e.printStackTrace();
 									}
 									if (exerciseIterator.hasNext())
-										exerciseCurrent = (Exercise) exerciseIterator.next();
+										exerciseCurrent = exerciseIterator.next();
 								}
 								exerciseSeven[wkdy] = "" + Collections.frequency(localOneDayEx, tempallWeekDates[wkdy]);
 								exerciseIterator = exerciseCollection.iterator();
@@ -1146,7 +1146,7 @@ public class Jrnl_Week extends FragmentActivity implements
 
 							Iterator<Weight> dayWeightIterator = weightCollection.iterator();
 							if (dayWeightIterator.hasNext())
-								weightCurrent = (Weight) dayWeightIterator.next();
+								weightCurrent = dayWeightIterator.next();
 
 							if (tempAllOneDayDates.contains(tempallWeekDates[wkdy])) {
 								for (int wtrtg = 0; wtrtg < weightCollection.size(); wtrtg++) {
@@ -1158,7 +1158,7 @@ public class Jrnl_Week extends FragmentActivity implements
 										weightSeven[wkdy] = weightCurrent.getValue() * convertNum;
 									}
 									if (dayWeightIterator.hasNext())
-										weightCurrent = (Weight) dayWeightIterator.next();
+										weightCurrent = dayWeightIterator.next();
 								}
 							}
 						}

@@ -83,7 +83,7 @@ public class OptionsDataTracking extends Activity implements View.OnClickListene
 					mystr = ((EditText) v).getText() + "";
 					((EditText) v).setText("");
 					trackUnit.setVisibility(View.VISIBLE);
-					imm.showSoftInput(((EditText) v), InputMethodManager.SHOW_FORCED);
+					imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 				} else {
 					// On losing focus, a field left with no digit (blank, or a lone decimal point)
 					// gets back the goal it showed before; a zero goal goes back to the "none"

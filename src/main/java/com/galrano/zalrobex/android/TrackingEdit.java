@@ -637,7 +637,7 @@ public class TrackingEdit extends FragmentActivity implements
 	 * Rounds to one decimal place, e.g. 7.46 becomes 74.6, rounds to 75, and is shown as 7.5.
 	 */
 	protected static float round(float avgtornd) {
-		double myval = (double)avgtornd;
+		double myval = avgtornd;
 		return Math.round(myval*10)/10.0F;
 	}
 		

@@ -784,7 +784,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 					} else {
 						// A meal with no tracking rows marks every variable as missing.
 						for (int neg=0;neg<tVarSize;neg++) {
-							arrTrkvals[neg]= (int) -1;
+							arrTrkvals[neg]= -1;
 						}
 					}
 				} catch (Exception e) {
