@@ -347,7 +347,7 @@ public class AddExercise extends Activity implements View.OnClickListener{
 		    public void onClick(DialogInterface dialog, int item) {
 		    	// The item index is valid for arrExcordr only because both arrays are built in the
 		    	// same order.
-		    	editTextExerciseTitle.setText(arrExcDisp[item].toString());//Setting selected exercise in the title
+		    	editTextExerciseTitle.setText(arrExcDisp[item]);//Setting selected exercise in the title
 		    	selectedRadioPos=item; //Getting selected position
 				exerciseKind=arrExcordr[selectedRadioPos]; //Getting value of selected position
 				mImageKind= exerciseKind;
@@ -471,8 +471,7 @@ public class AddExercise extends Activity implements View.OnClickListener{
 				return mdate;
 		else
 		{
-			String fdate=""+mdate.substring(0, mdate.length()-2)+":"+mdate.substring(mdate.length()-2,mdate.length());
-			return fdate;
+			return mdate.substring(0, mdate.length()-2)+":"+mdate.substring(mdate.length()-2,mdate.length());
 		}
 	}
 	//Method for Updating exercise data into database
@@ -620,7 +619,7 @@ public class AddExercise extends Activity implements View.OnClickListener{
 			   mn="0"+min;
 		     else
 			   mn=min+"";
-		         date = new String(day+"."+mnt+"."+mYear+" "+hr+":"+mn);
+		         date = day+"."+mnt+"."+mYear+" "+hr+":"+mn;
 		       
 		         try 
 		         {

@@ -736,8 +736,7 @@ public class Jrnl_Week extends FragmentActivity implements
 		class PagerWeekTask extends AsyncTask<String, Void, ArrayList<MyData>> {
 
 			protected ArrayList<MyData> doInBackground(String... args) {
-				ArrayList<MyData> gotWeekData = loadOneWeekData(args[0], args[1]);
-				return gotWeekData;
+				return loadOneWeekData(args[0], args[1]);
 			}
 
 			@Override

@@ -256,7 +256,7 @@ public class ShareMeal extends Activity implements OnClickListener {
 							{
 								SqliteMealDAO mealDAO=new SqliteMealDAO(db);
 								// The server's external_id is saved against the local meal id.
-								String myExtId=resObj.getJSONObject("share").getString("external_id").toString();
+								String myExtId=resObj.getJSONObject("share").getString("external_id");
 								
 								mealDAO.updateExtId(mealId, myExtId);
 								Utility.dismissCustomProgressDialog();
@@ -267,7 +267,7 @@ public class ShareMeal extends Activity implements OnClickListener {
 								
 							}else if(resObj.has("error"))
 							{
-								String myError=resObj.getString("error").toString();
+								String myError=resObj.getString("error");
 								Utility.dismissCustomProgressDialog();
 								CustomConfirmOkDialog dialog = new CustomConfirmOkDialog(ShareMeal.this,  R.style.CustomDialogTheme, 0 ,myError);
 								dialog.show();

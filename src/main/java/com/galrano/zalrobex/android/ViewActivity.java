@@ -502,9 +502,9 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 					@Override
 					public void onClick(View iv) {
 						Intent shareIntent = new Intent(c,ShareMeal.class);
-						shareIntent.putExtra("mealId", new StringBuilder(iv.getTag().toString()).toString());
-						shareIntent.putExtra("mealTtl", new StringBuilder(tvMealTitle.getText().toString()).toString());
-						shareIntent.putExtra("mealDesc", new StringBuilder(tvMealDescription.getText().toString()).toString());
+						shareIntent.putExtra("mealId", iv.getTag().toString());
+						shareIntent.putExtra("mealTtl", tvMealTitle.getText().toString());
+						shareIntent.putExtra("mealDesc", tvMealDescription.getText().toString());
 						shareIntent.putExtra("mealImg", capturedImg.getTag()+"");
 						int curAutoInc = Integer.parseInt(localIdCollection.get(pager.getCurrentItem()));
 						shareIntent.putExtra("EMAutoInc", curAutoInc);
@@ -573,8 +573,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 				private SDImageLoader sdImageLoader = new SDImageLoader();
 				@Override
 				protected String[] doInBackground(String... params) {
-					String[] editinfo = getAndSetCapturedImage();
-					return editinfo;
+					return getAndSetCapturedImage();
 				}
 				
 				@Override
@@ -650,7 +649,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 				        myBitmap = null;
 						System.gc();
 					}
-					imgbtnfbs.setTag(new StringBuilder(String.valueOf(gotmealId)).toString());
+					imgbtnfbs.setTag(String.valueOf(gotmealId));
 					getdataforObj.getSpecificMealComt(gotmealId); 
 					int cmtcount=0;
 					while( cmtcount < Utility.tempMVComtCntnt.size() ) {

@@ -503,8 +503,7 @@ public class ViewNotes extends FragmentActivity implements View.OnClickListener 
 		private class PagerDayTask extends AsyncTask<String, Void, Comments> {
 			@Override
 			protected Comments doInBackground(final String... args) {
-				Comments editinfo=getAndSetCapturedImage();
-				return editinfo;
+				return getAndSetCapturedImage();
 			}
 
 			/** Shows the loaded note, if any, and hides the progress view */

@@ -45,8 +45,7 @@ public class ZalroBexData {
 			// An empty cursor adds nothing. This loop keeps every row, duplicates included.
 			if(commentscursor.getCount()!=0 && commentscursor.moveToFirst()){
 				do{
-					String strDate=new String();
-					strDate = commentscursor.getString(commentscursor.getColumnIndex(TableMealCols.MEAL_DATE)).trim();
+					String strDate = commentscursor.getString(commentscursor.getColumnIndex(TableMealCols.MEAL_DATE)).trim();
 					// Converts the stored GMT date to the dot format day.month.year. newDateStr
 					// keeps the last converted value after the loop.
 					newDateStr = DateConverter.convert(strDate, ConstantVariables.DATE_IN_GMT_FORMAT, ConstantVariables.DATE_IN_DOT_FORMAT_DD_MM_YYYY);	
@@ -78,8 +77,7 @@ public class ZalroBexData {
 			commentscursor = db.getOneDayExerciseData(token_id);
 			if(commentscursor.getCount()!=0 && commentscursor.moveToFirst()){
 			do{
-				String strDate=new String();
-				strDate = commentscursor.getString(commentscursor.getColumnIndex(TableExerciseCols.EXERCISE_DATE)).trim();
+				String strDate = commentscursor.getString(commentscursor.getColumnIndex(TableExerciseCols.EXERCISE_DATE)).trim();
 				newDateStr = DateConverter.convert(strDate, ConstantVariables.DATE_IN_GMT_FORMAT,ConstantVariables.DATE_IN_DOT_FORMAT_DD_MM_YYYY);			
 				Utility.tempOneDayEx.add(newDateStr);
 					
@@ -111,10 +109,8 @@ public class ZalroBexData {
 			if(commentscursor.getCount()!=0 && commentscursor.moveToFirst()){
 				do{
 					
-					String strDate=new String();
-					String dcDate=new String();
-					strDate = commentscursor.getString(commentscursor.getColumnIndex(TableCommentsCols.COMMENTS_CONTENT)).trim();
-					dcDate = commentscursor.getString(commentscursor.getColumnIndex(TableCommentsCols.COMMENTS_CREATED_AT)).trim();
+					String strDate = commentscursor.getString(commentscursor.getColumnIndex(TableCommentsCols.COMMENTS_CONTENT)).trim();
+					String dcDate = commentscursor.getString(commentscursor.getColumnIndex(TableCommentsCols.COMMENTS_CREATED_AT)).trim();
 					// The creation time is shown as hours and minutes only.
 					newDateStr = DateConverter.convert(dcDate, ConstantVariables.DATE_IN_GMT_FORMAT,ConstantVariables.DATE_HH_MM);			
 					Utility.tempMVComtCntnt.add(strDate);
