@@ -57,7 +57,7 @@ public class EditExercise extends Activity implements View.OnClickListener
 	private int gotexerrtng;
 	private Imageloader imageLoader = null;
 	public RatingBar rtngexvw;
-	ZalroBexData getdataforObj; 
+	ZalroBexData zalroBexData; 
 	LayoutInflater inflater;
 	LinearLayout cnlLayout;
 	Drawable image;
@@ -74,7 +74,7 @@ public class EditExercise extends Activity implements View.OnClickListener
 		cnlLayout = (LinearLayout) findViewById(R.id.layout1);
 		db = new Database(this);
 		imageLoader = new Imageloader(this);
-		getdataforObj = new ZalroBexData(this);
+		zalroBexData = new ZalroBexData(this);
 		initControls();
 		// Set after initControls so the first onResume loads the record; onResume reloads only
 		// while this flag is true.
@@ -189,7 +189,7 @@ public class EditExercise extends Activity implements View.OnClickListener
 		capturedImg.setImageDrawable(image);
 		// The comment texts and dates are then read from Utility.tempMVComtCntnt and tempMVComtDt
 		// as parallel lists, index for index.
-		getdataforObj.getSpecificMealComt(gotexerId);
+		zalroBexData.getSpecificMealComt(gotexerId);
 		
 		if(Utility.tempMVComtCntnt.size() > 0)
 		{

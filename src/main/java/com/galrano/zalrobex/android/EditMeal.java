@@ -60,7 +60,7 @@ public class EditMeal extends Activity implements View.OnClickListener
 	ProgressBar progressbar;
 	private Imageloader imageLoader = null;
 	public RatingBar rtngmlvw;
-	ZalroBexData getdataforObj; 
+	ZalroBexData zalroBexData; 
 	LayoutInflater inflater;
 	LinearLayout cnlLayout;
 	private String expertPhotoUrl = null;
@@ -75,7 +75,7 @@ public class EditMeal extends Activity implements View.OnClickListener
 		cnlLayout = (LinearLayout) findViewById(R.id.layout1);
 		db = new Database(this);
 		imageLoader = new Imageloader(this);
-		getdataforObj = new ZalroBexData(this);
+		zalroBexData = new ZalroBexData(this);
 		initControls(); 
 		// Set after initControls so the first onResume loads the record; onResume reloads only
 		// while this flag is true.
@@ -258,7 +258,7 @@ public class EditMeal extends Activity implements View.OnClickListener
 		}
 		// The comment texts and dates are then read from Utility.tempMVComtCntnt and tempMVComtDt
 		// as parallel lists, index for index.
-		getdataforObj.getSpecificMealComt(gotmealId);
+		zalroBexData.getSpecificMealComt(gotmealId);
 		
 		if(Utility.tempMVComtCntnt.size() > 0)
 		{

@@ -78,7 +78,7 @@ public class Jrnl_Default extends Activity implements View.OnClickListener, AbsL
 	private SimpleDateFormat sdf=null;
 	private Calendar cal;
 	private int Days;
-	private ZalroBexData getdataforObj = null;
+	private ZalroBexData zalroBexData = null;
 	private Set<String> uniqueset = null;
 	private SimpleDateFormat sdfCompareWithCurrent;
 	private Calendar calenderWt;
@@ -635,7 +635,7 @@ public class Jrnl_Default extends Activity implements View.OnClickListener, AbsL
         btnjourday.setOnClickListener(this);
         btnjourweek = (ImageButton) findViewById(R.id.imgWkVw);
         btnjourweek.setOnClickListener(this);
-		getdataforObj = new ZalroBexData(this);
+		zalroBexData = new ZalroBexData(this);
 		db = new Database(this);
 
         imageViewLvHome = (Button)findViewById(R.id.imageButtonHome);

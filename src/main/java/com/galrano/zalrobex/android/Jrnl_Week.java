@@ -89,7 +89,7 @@ public class Jrnl_Week extends FragmentActivity implements
 	private Calendar calMain;
 
 	private static Collection<Comments> commentsCollection = null;
-	private static ZalroBexData getDataForObj;
+	private static ZalroBexData zalroBexData;
 	private static SimpleDateFormat sdf;
 	private static SimpleDateFormat sdfCompareWithCurrent;
 	private static SimpleDateFormat displaySdf;
@@ -245,11 +245,11 @@ public class Jrnl_Week extends FragmentActivity implements
 			weightCollection = weightDao.fetchAllWeightData(PreferenceData.getUserId(activityContext), isLoggedIn);
 			Log.i("Jrnl_Week.loadMealData()", "Available Weights = " + weightCollection.size());
 
-			getDataForObj.getUniqueMealDate(PreferenceData.getUserId(activityContext));
+			zalroBexData.getUniqueMealDate(PreferenceData.getUserId(activityContext));
 			// The meal and exercise lists keep one entry per item, so counting a date in them
 			// gives that day's number of meals or exercises.
 			localOneDayMl = Utility.tempOneDayMl;
-			getDataForObj.getUniqueExerciseDate(PreferenceData.getUserId(activityContext));
+			zalroBexData.getUniqueExerciseDate(PreferenceData.getUserId(activityContext));
 			localOneDayEx = Utility.tempOneDayEx;
 			getExpertProfileData();
 
@@ -310,7 +310,7 @@ public class Jrnl_Week extends FragmentActivity implements
 			// Page 364 is the pager's home position; onActivityCreated subtracts 364 from the page
 			// number to get the week offset, so both values must change together.
 			count = 364;
-			getDataForObj = new ZalroBexData(Jrnl_Week.this);
+			zalroBexData = new ZalroBexData(Jrnl_Week.this);
 			db = new Database(Jrnl_Week.this);
 			sqliteMealIDDAO = new SqliteMealDAO(db);
 			imageLoader = new Imageloader(Jrnl_Week.this);

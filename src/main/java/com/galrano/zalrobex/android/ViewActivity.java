@@ -86,7 +86,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 	private static int screenwidth;
 	SimplePager mAdapter;
 	static int sharedMlId; 
-	static ZalroBexData getdataforObj;
+	static ZalroBexData zalroBexData;
     private static Collection<TVariable> tvarCollection = null;
 	private static int tVarSize=0;
     static ViewPager pager;
@@ -108,7 +108,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 		setContentView(R.layout.editmeal);
 		c = this;
 		db = new Database(this);
-		getdataforObj = new ZalroBexData(this);
+		zalroBexData = new ZalroBexData(this);
 		viewSet = true;
 		localIdCollection = new ArrayList<String>();
 		typeCollection = new ArrayList<String>();
@@ -650,7 +650,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 						System.gc();
 					}
 					imgbtnfbs.setTag(String.valueOf(gotmealId));
-					getdataforObj.getSpecificMealComt(gotmealId); 
+					zalroBexData.getSpecificMealComt(gotmealId); 
 					int cmtcount=0;
 					while( cmtcount < Utility.tempMVComtCntnt.size() ) {
 						// Comment i is expected at child i+3 of cnlLayout. A row is inflated only
@@ -889,7 +889,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 				mAdapter.destroyItem(pager, i, mAdapter.getItem(i));
 			
 			db=null;
-			getdataforObj=null;
+			zalroBexData=null;
 			expertPhotoUrl=null;
 			localIdCollection=null;
 			typeCollection=null;
