@@ -109,11 +109,11 @@ public class ZalroBexData {
 			if(commentscursor.getCount()!=0 && commentscursor.moveToFirst()){
 				do{
 					
-					String strDate = commentscursor.getString(commentscursor.getColumnIndex(TableCommentsCols.COMMENTS_CONTENT)).trim();
-					String dcDate = commentscursor.getString(commentscursor.getColumnIndex(TableCommentsCols.COMMENTS_CREATED_AT)).trim();
+					String content = commentscursor.getString(commentscursor.getColumnIndex(TableCommentsCols.COMMENTS_CONTENT)).trim();
+					String createdAt = commentscursor.getString(commentscursor.getColumnIndex(TableCommentsCols.COMMENTS_CREATED_AT)).trim();
 					// The creation time is shown as hours and minutes only.
-					newDateStr = DateConverter.convert(dcDate, ConstantVariables.DATE_IN_GMT_FORMAT,ConstantVariables.DATE_HH_MM);			
-					Utility.tempMVComtCntnt.add(strDate);
+					newDateStr = DateConverter.convert(createdAt, ConstantVariables.DATE_IN_GMT_FORMAT,ConstantVariables.DATE_HH_MM);			
+					Utility.tempMVComtCntnt.add(content);
 					Utility.tempMVComtDt.add(newDateStr);
 				
 				
