@@ -573,7 +573,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 				private SDImageLoader sdImageLoader = new SDImageLoader();
 				@Override
 				protected String[] doInBackground(String... params) {
-					return getAndSetCapturedImage();
+					return fetchEntry();
 				}
 				
 				@Override
@@ -728,7 +728,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 				}
 	        }
 			
-	        private String[] getAndSetCapturedImage() {
+	        private String[] fetchEntry() {
 				// Layout, as read by onPostExecute: [0] date in DATE_IN_GMT_FORMAT, [1] image
 				// path, [2] title, [3] description, [4] id, [5] rating. A failed fetch returns six
 				// nulls.

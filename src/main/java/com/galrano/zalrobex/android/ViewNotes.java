@@ -460,7 +460,7 @@ public class ViewNotes extends FragmentActivity implements View.OnClickListener 
 			super.onDestroyView();
 		}
 		
-		private Comments getAndSetCapturedImage()
+		private Comments fetchNote()
 		{
 			SqliteCommentDAO commentDao;
 			Collection<Comments> commentsCollection;
@@ -503,7 +503,7 @@ public class ViewNotes extends FragmentActivity implements View.OnClickListener 
 		private class PagerDayTask extends AsyncTask<String, Void, Comments> {
 			@Override
 			protected Comments doInBackground(final String... args) {
-				return getAndSetCapturedImage();
+				return fetchNote();
 			}
 
 			/** Shows the loaded note, if any, and hides the progress view */
