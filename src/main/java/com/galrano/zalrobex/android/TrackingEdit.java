@@ -502,13 +502,13 @@ public class TrackingEdit extends FragmentActivity implements
 			protected Object doInBackground(String... args) {
 				Log.i("MyApp", "Background thread starting");
 				
-				goToNext(myCurdate);
+				loadDayValues(myCurdate);
 							
 					
 				return "replace this with your data object";
 			}
 
-			private void goToNext(String curDate) {
+			private void loadDayValues(String curDate) {
 
 				Cursor cursor = null;
 				try {
