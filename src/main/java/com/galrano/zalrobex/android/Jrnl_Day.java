@@ -923,8 +923,8 @@ public class Jrnl_Day extends FragmentActivity implements OnClickListener, OnLon
 	
 				dayMeal = new ArrayList<MyData>();
 
-				int y = 0; // mealRecordCount
-				int z = 0; // exerciseRecordCount
+				int mealRecordCount = 0;
+				int exerciseRecordCount = 0;
 				
 				testDate = null;
 				
@@ -945,22 +945,22 @@ public class Jrnl_Day extends FragmentActivity implements OnClickListener, OnLon
 				
 				// Merges meals and exercises into one list by date. This relies on each collection
 				// already being in ascending date order.
-				while (y < mealCollection.size() && z < exerciseCollection.size()) 
+				while (mealRecordCount < mealCollection.size() && exerciseRecordCount < exerciseCollection.size()) 
 				{	
 			
-					Date d=null;
+					Date mealDate=null;
 					try
 					{
-						d = mealCurrent.getDtMealDate();
+						mealDate = mealCurrent.getDtMealDate();
 					}
 					catch(Exception e)
 					{
 						e.printStackTrace();
 					}
-					Date e = exerciseCurrent.getDtExDate();
+					Date exerciseDate = exerciseCurrent.getDtExDate();
 					// When a meal and an exercise have the same time, the exercise is added first,
 					// because only a strictly earlier meal wins.
-					if (d.before(e)) 
+					if (mealDate.before(exerciseDate)) 
 					{
 						// Details for Meal.
 								
@@ -1043,7 +1043,7 @@ public class Jrnl_Day extends FragmentActivity implements OnClickListener, OnLon
 								}
 							}
 						}
-						y++;
+						mealRecordCount++;
 						if(mealIterator.hasNext()) 
 						{
 							mealCurrent = mealIterator.next();
@@ -1134,7 +1134,7 @@ public class Jrnl_Day extends FragmentActivity implements OnClickListener, OnLon
 								}
 							}
 						}	
-						z++;
+						exerciseRecordCount++;
 						if(exerciseIterator.hasNext()) 
 						{
 							exerciseCurrent = exerciseIterator.next();
@@ -1143,7 +1143,7 @@ public class Jrnl_Day extends FragmentActivity implements OnClickListener, OnLon
 				}
 					// Adds the meals left over once all exercises are used up. They keep their
 					// date order.
-					while(y < mealCollection.size()) 
+					while(mealRecordCount < mealCollection.size()) 
 					{						
 						// add all the left meal information and comments
 						try 
@@ -1222,7 +1222,7 @@ public class Jrnl_Day extends FragmentActivity implements OnClickListener, OnLon
 							}
 						}					
 					}	
-					y++;
+					mealRecordCount++;
 					if(mealIterator.hasNext()) 
 					{
 						mealCurrent = mealIterator.next();
@@ -1232,7 +1232,7 @@ public class Jrnl_Day extends FragmentActivity implements OnClickListener, OnLon
 				
 				// Adds the exercises left over once all meals are used up. The day is matched by
 				// comparing formatted strings rather than calendars.
-				while(z < exerciseCollection.size()) 
+				while(exerciseRecordCount < exerciseCollection.size()) 
 				{
 					// add all the left exercise information and comments
 					try 
@@ -1304,7 +1304,7 @@ public class Jrnl_Day extends FragmentActivity implements OnClickListener, OnLon
 							}
 						}
 					}	
-					z++;
+					exerciseRecordCount++;
 					if(exerciseIterator.hasNext()) 
 					{
 						exerciseCurrent = exerciseIterator.next();

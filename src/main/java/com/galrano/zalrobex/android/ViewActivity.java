@@ -325,18 +325,18 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 		if (mealIterator.hasNext()) {
 			mealCurrent = mealIterator.next();
 		}
-		int y=0;
-		int z=0;
-		while ((y<vwmealCollection.size()) || (z<vwExerciseCollection.size())) {  
-			Date d = null;
-			Date e = null;
+		int mealRecordCount=0;
+		int exerciseRecordCount=0;
+		while ((mealRecordCount<vwmealCollection.size()) || (exerciseRecordCount<vwExerciseCollection.size())) {  
+			Date mealDate = null;
+			Date exerciseDate = null;
 			try {
-				d=mealCurrent.getDtMealDate();
+				mealDate=mealCurrent.getDtMealDate();
 			} catch(Exception ex) {
 				//No meal left, so the date stays null
 			}
 			try {
-				e=exerciseCurrent.getDtExDate();
+				exerciseDate=exerciseCurrent.getDtExDate();
 			} catch(Exception ex) {
 				//No exercise left, so the date stays null
 			}
@@ -344,7 +344,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 			// side is exhausted or the meal is not later, so a meal and an exercise with equal
 			// dates put the exercise first. The order is only chronological if each fetch returns
 			// its rows in ascending date order.
-			if ((e != null)	&& ((d == null)	|| !d.after(e))) { 
+			if ((exerciseDate != null)	&& ((mealDate == null)	|| !mealDate.after(exerciseDate))) { 
 			    localIdCollection.add(exerciseCurrent.getLocalId()+"");
 			    typeCollection.add("exercise");
 			    dateCollection.add(exerciseCurrent.getStrExDate());
@@ -352,7 +352,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 			    // that text to allow editing. Meals store the raw external id instead, which may
 			    // be a real null (see the share button test).
 			    externalIdCollection.add(exerciseCurrent.getExtSysName()+"");
-				z++;
+				exerciseRecordCount++;
 				if(exerciseIterator.hasNext()) {
 					exerciseCurrent = exerciseIterator.next();
 				} else {
@@ -363,7 +363,7 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 			    typeCollection.add("meal");
 			    dateCollection.add(mealCurrent.getStrMealdate());
 			    externalIdCollection.add(mealCurrent.getExternalId());
-				y++;
+				mealRecordCount++;
 				if(mealIterator.hasNext()) {
 					mealCurrent = mealIterator.next();
 				} else {
