@@ -140,7 +140,7 @@ public class Target extends Activity implements View.OnClickListener {
 
 	public void onClick(View view) {
 		try {
-			CustomEdiTextPopup progressDialog = null;
+			CustomEdiTextPopup popup = null;
 			switch (view.getId()) {
 			
 			case R.id.imageButtonHome:
@@ -153,35 +153,35 @@ public class Target extends Activity implements View.OnClickListener {
 			// The row and its button open the same popup.
 			case R.id.lltgtwtrow:
 			case R.id.buttonWeight:
-				progressDialog = new CustomEdiTextPopup(
+				popup = new CustomEdiTextPopup(
 						Target.this,
 						R.style.CustomDialogTheme,
 						"Weight",
 						Utility.getCurrentDate(ConstantVariables.DATE_IN_DASH_FORMAT_YYYY_MM_DD),
 						"", 11);
-				progressDialog.show();
+				popup.show();
 				break;
 
 			case R.id.lltgtslrow:
 			case R.id.buttonSleep:
-				progressDialog = new CustomEdiTextPopup(
+				popup = new CustomEdiTextPopup(
 						Target.this,
 						R.style.CustomDialogTheme,
 						"Sleep",
 						Utility.getCurrentDate(ConstantVariables.DATE_IN_DASH_FORMAT_YYYY_MM_DD),
 						"", 11);
-				progressDialog.show();
+				popup.show();
 				break;
 
 			case R.id.lltgtstrow:
 			case R.id.buttonStep:
-				progressDialog = new CustomEdiTextPopup(
+				popup = new CustomEdiTextPopup(
 						Target.this,
 						R.style.CustomDialogTheme,
 						"Steps",
 						Utility.getCurrentDate(ConstantVariables.DATE_IN_DASH_FORMAT_YYYY_MM_DD),
 						"", 11);
-				progressDialog.show();
+				popup.show();
 				break;
 
 			case R.id.buttonGraph:
