@@ -44,7 +44,7 @@ public class ShareMeal extends Activity implements OnClickListener {
 	boolean finish=false;
 	InputMethodManager imm;
 	private Handler messageHandler=null;
-	private Bundle expertBundle;
+	private Bundle mealBundle;
 	private String mealId,mealDesc,senderMsg,mealImg;
 	int responseCode;
 	ImageView imgToShare;
@@ -60,12 +60,12 @@ public class ShareMeal extends Activity implements OnClickListener {
       
 		// Without extras, mealId, mealDesc and mealImg stay null; setImage then throws on mealImg
 		// and its catch clears the image.
-		expertBundle=getIntent().getExtras();
-		if(expertBundle!=null)
+		mealBundle=getIntent().getExtras();
+		if(mealBundle!=null)
 		{
-			mealId=expertBundle.getString("mealId");
-			mealDesc=expertBundle.getString("mealDesc");
-			mealImg=expertBundle.getString("mealImg");
+			mealId=mealBundle.getString("mealId");
+			mealDesc=mealBundle.getString("mealDesc");
+			mealImg=mealBundle.getString("mealImg");
 		}
 		
 		initcontrols();
