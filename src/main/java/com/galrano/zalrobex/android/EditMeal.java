@@ -278,18 +278,18 @@ public class EditMeal extends Activity implements View.OnClickListener
 			if(cnlLayout.getChildAt(cmtcount+3)==null)
 			{
 				LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.text, null);
-				ImageView tvprnm = (ImageView) ll.findViewById(R.id.dtlprnm);
+				ImageView imgExpert = (ImageView) ll.findViewById(R.id.dtlprnm);
 				ProgressBar prgcmt = (ProgressBar)ll.findViewById(R.id.cmtprogressbar);
 				
 				if(expertPhotoUrl != null && expertPhotoUrl.trim().length() > 0)  
 			    {
-					tvprnm.setTag(expertPhotoUrl);
-					tvprnm.setContentDescription("expert");
-					imageLoader.DisplayImage(expertPhotoUrl, this, tvprnm,prgcmt);  // required parameters are image url,activity,imageview,progressbar 
+					imgExpert.setTag(expertPhotoUrl);
+					imgExpert.setContentDescription("expert");
+					imageLoader.DisplayImage(expertPhotoUrl, this, imgExpert,prgcmt);  // required parameters are image url,activity,imageview,progressbar 
 			    }
 			    else
 			    {
-					tvprnm.setImageResource(R.drawable.no_man);
+					imgExpert.setImageResource(R.drawable.no_man);
 			    }
 				TextView tvprttl = (TextView) ll.findViewById(R.id.dtlprttl);
 		        tvprttl.setText(Utility.tempMVComtCntnt.get(cmtcount));

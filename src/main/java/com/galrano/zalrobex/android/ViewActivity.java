@@ -658,14 +658,14 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 						// no duplicates.
 						if(cnlLayout.getChildAt(cmtcount+3) == null) {
 							LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.text, null);
-							ImageView tvprnm = (ImageView) ll.findViewById(R.id.dtlprnm);
+							ImageView imgExpert = (ImageView) ll.findViewById(R.id.dtlprnm);
 							ProgressBar prgcmt = (ProgressBar) ll.findViewById(R.id.cmtprogressbar);
 							if(expertPhotoUrl!=null && expertPhotoUrl.trim().length()>0){
-								tvprnm.setTag(expertPhotoUrl);
-								tvprnm.setContentDescription("expert");
-								imageLoader.DisplayImage(expertPhotoUrl, (Activity)c, tvprnm, prgcmt);
+								imgExpert.setTag(expertPhotoUrl);
+								imgExpert.setContentDescription("expert");
+								imageLoader.DisplayImage(expertPhotoUrl, (Activity)c, imgExpert, prgcmt);
 							} else {
-								tvprnm.setImageResource(R.drawable.no_man);
+								imgExpert.setImageResource(R.drawable.no_man);
 							}
 							TextView tvprttl = (TextView) ll.findViewById(R.id.dtlprttl);
 							tvprttl.setText(Utility.tempMVComtCntnt.get(cmtcount));
