@@ -375,7 +375,7 @@ public class Jrnl_Day extends FragmentActivity implements OnClickListener, OnLon
 		
 		ArrayList<MyData> dayMeal;
 		MTItemAdapter mtDayAdapter;	
-		private ImageView vwGaolLine;
+		private ImageView vwGoalLine;
 		
 		LinearLayout rlProgress;
 		private LinearLayout trkLayout;		
@@ -416,13 +416,13 @@ public class Jrnl_Day extends FragmentActivity implements OnClickListener, OnLon
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 		{
 			View v = inflater.inflate(R.layout.dayarea, container, false);
-			vwGaolLine = (ImageView) v.findViewById(R.id.goalLine);
+			vwGoalLine = (ImageView) v.findViewById(R.id.goalLine);
 			rlChartArea = (RelativeLayout) v.findViewById(R.id.rltrackchart);
 			
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) vwGaolLine.getLayoutParams();
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) vwGoalLine.getLayoutParams();
 			// This right margin places the goal line where a bar at exactly 100% of its goal ends.
 			params.rightMargin = MARGINAREA;
-			vwGaolLine.setLayoutParams(params);
+			vwGoalLine.setLayoutParams(params);
 			
 			trkLayout = (LinearLayout) v.findViewById(R.id.llAvailTrks);
 			rlProgress = (LinearLayout) v.findViewById(R.id.myprogressbar);
@@ -782,15 +782,15 @@ public class Jrnl_Day extends FragmentActivity implements OnClickListener, OnLon
 					
 					if(trkLayout.getChildCount()>0)
 					{
-						vwGaolLine.setVisibility(View.VISIBLE);
+						vwGoalLine.setVisibility(View.VISIBLE);
 						rlChartArea.setVisibility(View.VISIBLE);
 						// The goal line is 25 dp tall per visible row plus 10 dp. For example, 3
 						// rows at density 2 give 150 + 20 = 170 px.
-						vwGaolLine.getLayoutParams().height = (int)((25 * screendensity * trkLayout.getChildCount()) + (10 * screendensity));
+						vwGoalLine.getLayoutParams().height = (int)((25 * screendensity * trkLayout.getChildCount()) + (10 * screendensity));
 					}
 					else
 					{						
-						vwGaolLine.setVisibility(View.GONE);
+						vwGoalLine.setVisibility(View.GONE);
 						rlChartArea.setVisibility(View.GONE);
 					}						
 				}
