@@ -75,12 +75,12 @@ public class OptionsDataTracking extends Activity implements View.OnClickListene
 		trackUnit = (TextView) findViewById(R.id.tvdataUnit);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		trackVal.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-			String mystr;
+			String previousText;
 			@Override
 			public void onFocusChange(View v, boolean hasfocus) {
 				if (hasfocus) {
 					// Focusing clears the field for new input and shows the unit beside it.
-					mystr = ((EditText) v).getText() + "";
+					previousText = ((EditText) v).getText() + "";
 					((EditText) v).setText("");
 					trackUnit.setVisibility(View.VISIBLE);
 					imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
@@ -89,8 +89,8 @@ public class OptionsDataTracking extends Activity implements View.OnClickListene
 					// gets back the goal it showed before; a zero goal goes back to the "none"
 					// text and the unit is hidden.
 					if (!((EditText) v).getText().toString().matches(".*[0-9].*")) {
-						((EditText) v).setText(mystr);
-						if (mystr.equalsIgnoreCase(getString(R.string.string_none)))
+						((EditText) v).setText(previousText);
+						if (previousText.equalsIgnoreCase(getString(R.string.string_none)))
 							trackUnit.setVisibility(View.GONE);
 					} else if (Double.parseDouble(((EditText) v).getText()
 							.toString()) == 0) {
