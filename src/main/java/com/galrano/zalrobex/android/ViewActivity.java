@@ -539,14 +539,14 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 				super.onActivityCreated(savedInstanceState);
 				if (localIdCollection.size()!=0) {
 					mNum = getArguments() != null ? getArguments().getInt("num") : 0;
-					pd1 = new PagerDayTask();
+					pageLoadTask = new PagerDayTask();
 					try {
 	        			// On API 11 and later, tasks are serialized by default. The thread pool
 	        			// lets neighbouring pages load at the same time.
 	        			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-	        				 pd1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{});
+	        				 pageLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{});
 	        				 } else {
-	        					 pd1.execute(new String[]{});
+	        					 pageLoadTask.execute(new String[]{});
 	        				 }
 					} catch(Exception ex) {
 						ex.printStackTrace();
@@ -561,14 +561,14 @@ public class ViewActivity extends FragmentActivity implements OnClickListener {
 					myBitmap = null;
 					// cancel stops onPostExecute from running, so it won't write into views that
 					// are being released.
-					pd1.cancel(true);
+					pageLoadTask.cancel(true);
 				} catch (Exception e) {
 				}
 				System.gc();
 				super.onDestroyView();
 			}
 			
-	        private PagerDayTask pd1;
+	        private PagerDayTask pageLoadTask;
 	        private class PagerDayTask extends AsyncTask<String, Void, String[]> {
 				private SDImageLoader sdImageLoader = new SDImageLoader();
 				@Override

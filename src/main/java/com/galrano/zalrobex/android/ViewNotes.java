@@ -437,15 +437,15 @@ public class ViewNotes extends FragmentActivity implements View.OnClickListener 
 		public void onActivityCreated(Bundle savedInstanceState) {
 			super.onActivityCreated(savedInstanceState);
 			mNum = getArguments() != null ? getArguments().getInt("num") : 0;
-			PagerDayTask d1 = new PagerDayTask();
+			PagerDayTask noteLoadTask = new PagerDayTask();
 			try
 			{
 				// From Honeycomb on, execute() runs tasks one after another. The thread pool lets
 				// neighbouring pages load their notes in parallel.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					d1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					noteLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					d1.execute();
+					noteLoadTask.execute();
 				}
 			}
 			catch(Exception ex)
