@@ -49,7 +49,7 @@ public class SearchList extends Activity implements OnClickListener {
 	ArrayList<MyData> searchData;
 	MTItemAdapter searchAdapter;
 	
-	private Collection<SearchExpJson> commentsCollection;
+	private Collection<SearchExpJson> searchResults;
 	
 	private Intent intent;
 	private String searchkey;
@@ -92,14 +92,14 @@ public class SearchList extends Activity implements OnClickListener {
 			selectedSpeciality = intent.getStringExtra("speciality");
 			selectedZipcode=intent.getStringExtra("zipcode");
 		
-		sendAskMessageToAskTheExperts();
+		startSearchThread();
 
 		
 		tvSrchlstHdr = (TextView) findViewById(R.id.tvSrchlstHdr);
 		tvSrchlstHdr.setTypeface(ConstantVariables.tf, Typeface.BOLD);
 	}
 	
-	private void sendAskMessageToAskTheExperts() {
+	private void startSearchThread() {
 		try
 		{
 				Utility.showCustomProgressDialog(SearchList.this, getString(R.string.ui_searching));
@@ -108,7 +108,7 @@ public class SearchList extends Activity implements OnClickListener {
 				Thread worker = new Thread() {
 					public void run() {
 						try {
-							sendAskToExpertAdviceToServer();
+							getSearchDataFromServer();
 							// Message 0 only dismisses the progress dialog; on success the list
 							// update has already been posted to handler.
 							messageHandler.sendEmptyMessage(0);
@@ -140,7 +140,7 @@ public class SearchList extends Activity implements OnClickListener {
 		}
 	}
 
-	private void sendAskToExpertAdviceToServer() {
+	private void getSearchDataFromServer() {
 		try {
 			
 			String response =sendData.getExpertSearchDataFromTheServer(searchkey, selectedState, selectedSpeciality, selectedZipcode);
@@ -167,68 +167,68 @@ public class SearchList extends Activity implements OnClickListener {
 			try {
 				// Detaches the previous adapter so an empty result leaves no stale rows.
 				listMessages.setAdapter(null);
-				getAllExpertsCommentsData();
+				getAllSearchData();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	};
 	
-	private void getAllExpertsCommentsData() {
+	private void getAllSearchData() {
 		
 		try
 		{
 			searchData = new ArrayList<MyData>();
 			
-			SqliteExpSearchDAO commentDao = new SqliteExpSearchDAO(db);
-			commentsCollection = commentDao.fetchAllSearchData();
-			Iterator<SearchExpJson> commentsIterator = commentsCollection.iterator();
-			Log.i("Expert", "Available Experts = " + commentsCollection.size());
+			SqliteExpSearchDAO searchDao = new SqliteExpSearchDAO(db);
+			searchResults = searchDao.fetchAllSearchData();
+			Iterator<SearchExpJson> resultsIterator = searchResults.iterator();
+			Log.i("Expert", "Available Experts = " + searchResults.size());
 			
 			textViewMessage.setVisibility(View.VISIBLE);
 			// The count is shown even when it is zero; the list then stays empty.
-			textViewMessage.setText(commentsCollection.size()+" "+getString(R.string.ui_found));
+			textViewMessage.setText(searchResults.size()+" "+getString(R.string.ui_found));
 						
 			String completeAddr="";
-			SearchExpJson commentsCurrent = null;
+			SearchExpJson currentExpert = null;
 			// The iterator is advanced once before the loop and once at the end of each pass, so
 			// the loop runs size() times and reads each item once.
-			if (commentsIterator.hasNext()) commentsCurrent = commentsIterator.next();
-			if (commentsCollection.size() != 0)
+			if (resultsIterator.hasNext()) currentExpert = resultsIterator.next();
+			if (searchResults.size() != 0)
 			{
-				for (int i=0; i< commentsCollection.size(); i++)
+				for (int i=0; i< searchResults.size(); i++)
 				{
 					
-					String completeName=commentsCurrent.getFname()+" "+commentsCurrent.getLname();
+					String completeName=currentExpert.getFname()+" "+currentExpert.getLname();
 					
 					completeAddr="";
 					// The text "null" from the server counts as blank. Example: city
 					// "Springfield", state "IL", zip "62701" gives "Springfield, IL 62701"; no
 					// city gives "IL 62701"; only a zip gives " 62701".
-					if(!commentsCurrent.getCity().equalsIgnoreCase("null") && commentsCurrent.getCity().trim().length()>0)
+					if(!currentExpert.getCity().equalsIgnoreCase("null") && currentExpert.getCity().trim().length()>0)
 					{
-						completeAddr=commentsCurrent.getCity();
+						completeAddr=currentExpert.getCity();
 					}
 					
-					if(!commentsCurrent.getState().equalsIgnoreCase("null") && commentsCurrent.getState().trim().length()>0)
+					if(!currentExpert.getState().equalsIgnoreCase("null") && currentExpert.getState().trim().length()>0)
 					{
 						if(completeAddr.length()>0)
 						{
-							completeAddr=completeAddr+", "+commentsCurrent.getState();
+							completeAddr=completeAddr+", "+currentExpert.getState();
 						}
 						else
 						{
-							completeAddr=commentsCurrent.getState();
+							completeAddr=currentExpert.getState();
 						}
 					}
-					if(!commentsCurrent.getZipcode().equalsIgnoreCase("null") && commentsCurrent.getZipcode().trim().length()>0)
+					if(!currentExpert.getZipcode().equalsIgnoreCase("null") && currentExpert.getZipcode().trim().length()>0)
 					{
-						completeAddr=completeAddr+" "+commentsCurrent.getZipcode();
+						completeAddr=completeAddr+" "+currentExpert.getZipcode();
 					}
 					
-					searchData.add(new MyData(commentsCurrent.getSearchImageUrl(), completeName,commentsCurrent.getDegree(), completeAddr,commentsCurrent.getSpeciality(),9,commentsCurrent.getLocalId()));
+					searchData.add(new MyData(currentExpert.getSearchImageUrl(), completeName,currentExpert.getDegree(), completeAddr,currentExpert.getSpeciality(),9,currentExpert.getLocalId()));
 					
-					if (commentsIterator.hasNext()) commentsCurrent = commentsIterator.next();
+					if (resultsIterator.hasNext()) currentExpert = resultsIterator.next();
 				}
 				searchAdapter = new MTItemAdapter(SearchList.this, searchData);
 				listMessages.setAdapter(searchAdapter);
