@@ -81,7 +81,7 @@ public class SearchExperts extends Activity implements OnClickListener {
 
 		sendData = new SendDataToServer(this);
 		
-		// Filters start as empty strings, not null, because addDetailsToCommentsTable calls trim()
+		// Filters start as empty strings, not null, because startSearch calls trim()
 		// on them and SearchList receives "" for any filter left unset.
 		selectedZipCode="";
 		selectedSpeciality="";
@@ -243,7 +243,7 @@ public class SearchExperts extends Activity implements OnClickListener {
 						InputMethodManager imm = (InputMethodManager)getSystemService
 						      (Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(editTextSearchKey.getWindowToken(), 0);
-						addDetailsToCommentsTable();
+						startSearch();
 						break;
 					}
 					case R.id.tvstatesel:
@@ -307,7 +307,7 @@ public class SearchExperts extends Activity implements OnClickListener {
 		}
 	}
 	
-	private void addDetailsToCommentsTable() {
+	private void startSearch() {
 		
 		try
 		{
