@@ -73,7 +73,7 @@ public class RankList extends Activity implements View.OnClickListener{
 	static String[] arrEndDate;
 	public static int[] arrchallegeId;
 	public static String[] arrchlngRules;
-	MTItemAdapter searchAdapter;	
+	MTItemAdapter rankAdapter;	
 	ArrayList<MyData> rankData;
 	String selUrl = "";
 	private String myName;
@@ -165,7 +165,7 @@ public class RankList extends Activity implements View.OnClickListener{
 		btnchallengeSel.setOnClickListener(this);
 		
 		// get leader data and challenge list
-		sendAskMessageToAskTheExperts();
+		startThreadForCompetitionList();
 		tvRnklstHdr = (TextView)findViewById(R.id.tvSrchlstHdr);
 	}
 	
@@ -226,7 +226,7 @@ public class RankList extends Activity implements View.OnClickListener{
 	/*
 	 *  Loading the competition list (and the leaders of the first competition) from the server.
 	 */
-	private void sendAskMessageToAskTheExperts() {
+	private void startThreadForCompetitionList() {
 		try {
 			Utility.showCustomProgressDialog(this,getString(R.string.ui_dialog_loading));	// Showing progress dialog.
 			/*
@@ -360,20 +360,20 @@ public class RankList extends Activity implements View.OnClickListener{
 			// Builds five arrays that all follow the collection's iteration order. Position i
 			// refers to the same competition in each array, and openPopUp relies on this.
 			compData = new ArrayList<MyData>();
-			CompetitionDAO commentDao		= new CompetitionDAO(db);
+			CompetitionDAO competitionDao		= new CompetitionDAO(db);
 			JSONArray arrCompete				= new JSONArray(arrCompeteJson);	// Converting response into JSONArray.
-			compCollection					= commentDao.getCompetitionsFromJson(arrCompete);
+			compCollection					= competitionDao.getCompetitionsFromJson(arrCompete);
 
 			compCollection.iterator();
 
 
 			Log.i("Expert", "Available Competitions = " + compCollection.size());
 
-			CompetitionJson commentsCurrent 			= null;			// Current competition 
+			CompetitionJson currentCompetition 			= null;			// Current competition 
 
-			Iterator<CompetitionJson> commentsIterator	= compCollection.iterator();
-			if(commentsIterator.hasNext())
-				commentsCurrent = (CompetitionJson)commentsIterator.next();
+			Iterator<CompetitionJson> competitionIterator	= compCollection.iterator();
+			if(competitionIterator.hasNext())
+				currentCompetition = (CompetitionJson)competitionIterator.next();
 
 			if(compCollection.size()!=0) {
 				challengeName = new String[compCollection.size()];
@@ -386,17 +386,17 @@ public class RankList extends Activity implements View.OnClickListener{
 
 					String completeName;
 
-					completeName = commentsCurrent.getCmpName();
+					completeName = currentCompetition.getCmpName();
 					challengeName[i] = completeName;
-					arrStartDate[i] = commentsCurrent.getCmpStartDt();
-					arrEndDate[i] = commentsCurrent.getCmpEndDt();
-					arrchallegeId[i] = commentsCurrent.getCmpId();
-					arrchlngRules[i] = commentsCurrent.getCmpRules();
+					arrStartDate[i] = currentCompetition.getCmpStartDt();
+					arrEndDate[i] = currentCompetition.getCmpEndDt();
+					arrchallegeId[i] = currentCompetition.getCmpId();
+					arrchlngRules[i] = currentCompetition.getCmpRules();
 
 					// The first element is read before the loop, so the iterator is advanced only
 					// after the current element has been stored.
-					if(commentsIterator.hasNext()){
-						commentsCurrent = (CompetitionJson)commentsIterator.next();
+					if(competitionIterator.hasNext()){
+						currentCompetition = (CompetitionJson)competitionIterator.next();
 					}
 				}
 				
@@ -423,25 +423,25 @@ public class RankList extends Activity implements View.OnClickListener{
 		try {
 			rankData = new ArrayList<MyData>();
 
-			LeaderDAO commentDao		= new LeaderDAO(db);
+			LeaderDAO leaderDao		= new LeaderDAO(db);
 
 			JSONArray arrLeader				= new JSONArray(arrLeaderJson);	// Converting response into JSONArray.
 
-			leadersCollection				= commentDao.getLeadersFromJson(arrLeader);
+			leadersCollection				= leaderDao.getLeadersFromJson(arrLeader);
 
 			leadersCollection.iterator();
 
 			Log.i("Expert", "Available Leaders = " + leadersCollection.size());
 
-			LeaderJson commentsCurrent 			= null;			// Current leader 
+			LeaderJson currentLeader 			= null;			// Current leader 
 
 			// The summary row starts empty for each list, so no other competition's values stay.
 			myName = null;
 			myRank = myTotStar = mypartId = 0;
 
-			Iterator<LeaderJson> commentsIterator	= leadersCollection.iterator();
-			if(commentsIterator.hasNext())
-				commentsCurrent = (LeaderJson)commentsIterator.next();
+			Iterator<LeaderJson> leaderIterator	= leadersCollection.iterator();
+			if(leaderIterator.hasNext())
+				currentLeader = (LeaderJson)leaderIterator.next();
 
 			if(leadersCollection.size()!=0) {
 				for (int i = 0; i < leadersCollection.size(); i++) {
@@ -451,28 +451,28 @@ public class RankList extends Activity implements View.OnClickListener{
 					// The current user's row is labelled with the "you" string, and its rank,
 					// score and id feed the summary row. If the user is not in the list, those
 					// fields stay empty.
-					if(commentsCurrent.getLdrId() == PreferenceData.getUserId(this)){
+					if(currentLeader.getLdrId() == PreferenceData.getUserId(this)){
 						completeName = this.getString(R.string.you);
 						myName = completeName;
-						myRank = commentsCurrent.getLdrRank();
-						myTotStar = commentsCurrent.getLdrTotScore();
-						mypartId = commentsCurrent.getLdrId();
+						myRank = currentLeader.getLdrRank();
+						myTotStar = currentLeader.getLdrTotScore();
+						mypartId = currentLeader.getLdrId();
 					} else
-						completeName = commentsCurrent.getLdrName();
+						completeName = currentLeader.getLdrName();
 
-					rankData.add(new MyData(commentsCurrent.getLdrImageUrl(),completeName, commentsCurrent.getLdrRank(),
-							commentsCurrent.getLdrTotScore(),commentsCurrent.getLdrId(),10, commentsCurrent.getLocalId()));
+					rankData.add(new MyData(currentLeader.getLdrImageUrl(),completeName, currentLeader.getLdrRank(),
+							currentLeader.getLdrTotScore(),currentLeader.getLdrId(),10, currentLeader.getLocalId()));
 
-					if(commentsIterator.hasNext()){
-						commentsCurrent = (LeaderJson)commentsIterator.next();
+					if(leaderIterator.hasNext()){
+						currentLeader = (LeaderJson)leaderIterator.next();
 					}
 				}
 
 				// The adapter is set only for a non-empty list. updateLisView has already cleared
 				// the old one, so an empty result shows an empty list.
-				searchAdapter = new MTItemAdapter(this, rankData);
-				listMessages.setAdapter(searchAdapter);
-				searchAdapter.notifyDataSetChanged();
+				rankAdapter = new MTItemAdapter(this, rankData);
+				listMessages.setAdapter(rankAdapter);
+				rankAdapter.notifyDataSetChanged();
 			}
 
 		} catch (Exception e) {
