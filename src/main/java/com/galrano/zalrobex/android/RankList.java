@@ -373,7 +373,7 @@ public class RankList extends Activity implements View.OnClickListener{
 
 			Iterator<CompetitionJson> competitionIterator	= compCollection.iterator();
 			if(competitionIterator.hasNext())
-				currentCompetition = (CompetitionJson)competitionIterator.next();
+				currentCompetition = competitionIterator.next();
 
 			if(compCollection.size()!=0) {
 				challengeName = new String[compCollection.size()];
@@ -396,7 +396,7 @@ public class RankList extends Activity implements View.OnClickListener{
 					// The first element is read before the loop, so the iterator is advanced only
 					// after the current element has been stored.
 					if(competitionIterator.hasNext()){
-						currentCompetition = (CompetitionJson)competitionIterator.next();
+						currentCompetition = competitionIterator.next();
 					}
 				}
 				
@@ -441,7 +441,7 @@ public class RankList extends Activity implements View.OnClickListener{
 
 			Iterator<LeaderJson> leaderIterator	= leadersCollection.iterator();
 			if(leaderIterator.hasNext())
-				currentLeader = (LeaderJson)leaderIterator.next();
+				currentLeader = leaderIterator.next();
 
 			if(leadersCollection.size()!=0) {
 				for (int i = 0; i < leadersCollection.size(); i++) {
@@ -464,7 +464,7 @@ public class RankList extends Activity implements View.OnClickListener{
 							currentLeader.getLdrTotScore(),currentLeader.getLdrId(),10, currentLeader.getLocalId()));
 
 					if(leaderIterator.hasNext()){
-						currentLeader = (LeaderJson)leaderIterator.next();
+						currentLeader = leaderIterator.next();
 					}
 				}
 
