@@ -384,10 +384,7 @@ public class RankList extends Activity implements View.OnClickListener{
 				
 				for (int i = 0; i < compCollection.size(); i++) {
 
-					String completeName;
-
-					completeName = currentCompetition.getCmpName();
-					challengeName[i] = completeName;
+					challengeName[i] = currentCompetition.getCmpName();
 					arrStartDate[i] = currentCompetition.getCmpStartDt();
 					arrEndDate[i] = currentCompetition.getCmpEndDt();
 					arrchallegeId[i] = currentCompetition.getCmpId();
