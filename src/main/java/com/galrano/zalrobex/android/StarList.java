@@ -40,8 +40,8 @@ import org.json.JSONArray;
 @TargetApi(11)
 public class StarList extends Activity implements View.OnClickListener {
 
-	ArrayList<MyData> rankData;
-	MTItemAdapter searchAdapter;
+	ArrayList<MyData> pointsData;
+	MTItemAdapter pointsAdapter;
 	final int FULL_DATA = 1, PART_DATA = 0;
 	private String dateStar;
 	private int startotal, starNum;
@@ -82,7 +82,7 @@ public class StarList extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		if (backgroundProcess != null) {
 			backgroundProcess.cancel(true);
-			rankData = null;
+			pointsData = null;
 			Log.i("StarList", "Destroyed");
 		}
 	}
@@ -132,15 +132,15 @@ public class StarList extends Activity implements View.OnClickListener {
 				ConstantVariables.DATE_IN_DASH_FORMAT_YYYY_MM_DD);
 		displaySdf = new SimpleDateFormat(
 				ConstantVariables.DATE_IN_DOT_FORMAT_D_M);
-		rankData = new ArrayList<MyData>();
-		searchAdapter = new MTItemAdapter(this, rankData);
+		pointsData = new ArrayList<MyData>();
+		pointsAdapter = new MTItemAdapter(this, pointsData);
 		listMessages.addFooterView(footerView);
-		listMessages.setAdapter(searchAdapter);
+		listMessages.setAdapter(pointsAdapter);
 		/** Background process in Asyn **/
-		sendAskMessageToAskTheExperts();
+		startPointsTask();
 	}
 
-	private void sendAskMessageToAskTheExperts() {
+	private void startPointsTask() {
 		try {
 			backgroundProcess = new BackgroundProcess();
 
@@ -185,7 +185,7 @@ public class StarList extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void sendAskToExpertAdviceToServer() {
+	private void getPointsFromServer() {
 		try {
 			String url = null;
 			Log.i("Starlist", "Call url");
@@ -203,7 +203,7 @@ public class StarList extends Activity implements View.OnClickListener {
 				final String points = status;
 				runOnUiThread(new Runnable() {
 					public void run() {
-						getAllExpertsCommentsData(points);
+						getAllPointsData(points);
 					}
 				});
 			}
@@ -222,7 +222,7 @@ public class StarList extends Activity implements View.OnClickListener {
 					 * notify the adapter about the changes and remove the
 					 * footer view of the list
 					 */
-					searchAdapter.notifyDataSetChanged();
+					pointsAdapter.notifyDataSetChanged();
 					if (footerView != null && refreshType == FULL_DATA) {
 						listMessages.removeFooterView(footerView);
 						footerView.setVisibility(View.GONE);
@@ -237,12 +237,12 @@ public class StarList extends Activity implements View.OnClickListener {
 
 	/**
 	 * This function is used to parse all the JSON response received from Points
-	 * and this will add them to the rankData to display in list
+	 * and this will add them to the pointsData to display in list
 	 **/
-	private void getAllExpertsCommentsData(String arrPointsJson) {
+	private void getAllPointsData(String arrPointsJson) {
 		try {
 			/** Clearing off data **/
-			rankData.clear();
+			pointsData.clear();
 			/** Calendar instances Created **/
 			cal = Calendar.getInstance();
 			comparecal = Calendar.getInstance();
@@ -265,32 +265,32 @@ public class StarList extends Activity implements View.OnClickListener {
 			/** Getting the start and end of the week **/
 			Utility.setStartEndOfWeek(weekNum, yrNum, Calendar.MONDAY);
 			/** PointsJson Dao created **/
-			PointsDAO commentDao = new PointsDAO(db);
+			PointsDAO pointsDao = new PointsDAO(db);
 			/** JSON Array created with arrPointsJson **/
 			JSONArray arrPoints = new JSONArray(arrPointsJson);
 			/*
 			 * pointsCollection = Collection collection has values from Points
 			 * DAO.
 			 */
-			pointsCollection = commentDao.getPointsFromJson(arrPoints);
-			Iterator<PointsJson> commentsIterator = pointsCollection.iterator();
+			pointsCollection = pointsDao.getPointsFromJson(arrPoints);
+			Iterator<PointsJson> pointsIterator = pointsCollection.iterator();
 			Log.i("Expert", "Available Points = " + pointsCollection.size());
-			PointsJson commentsCurrent = null;
+			PointsJson currentPoints = null;
 
-			/** Check availability of next Element of commentsIterator **/
-			if (commentsIterator.hasNext()) {
+			/** Check availability of next Element of pointsIterator **/
+			if (pointsIterator.hasNext()) {
 				/** To get next element **/
-				commentsCurrent = commentsIterator.next();
+				currentPoints = pointsIterator.next();
 			}
 			if (pointsCollection.size() != 0) {
 				/**
-				 * Iterate and add it to rankData list which is to be
+				 * Iterate and add it to pointsData list which is to be
 				 * displayed.
 				 **/
 				for (int i = 0; i < pointsCollection.size(); i++) {
-					while (commentsCurrent != null) {
+					while (currentPoints != null) {
 						comparecal
-								.setTime(sdf.parse(commentsCurrent.getPtDate()));
+								.setTime(sdf.parse(currentPoints.getPtDate()));
 						/* a day the server left out shows with no points */
 						boolean gap = comparecal.after(cal);
 						if (gap || comparecal.get(Calendar.DAY_OF_YEAR) == cal
@@ -298,9 +298,9 @@ public class StarList extends Activity implements View.OnClickListener {
 							dateStar = DateConverter.convertDateToString(
 									cal.getTime(),
 									ConstantVariables.DATE_IN_DOT_FORMAT_D_M);
-							starNum = gap ? 0 : commentsCurrent.getPtScore();
+							starNum = gap ? 0 : currentPoints.getPtScore();
 							startotal += starNum;
-							rankData.add(new MyData(dateStar, starNum,
+							pointsData.add(new MyData(dateStar, starNum,
 									11, 0));
 
 							if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
@@ -320,7 +320,7 @@ public class StarList extends Activity implements View.OnClickListener {
 									e.printStackTrace();
 								}
 								dateStar = partdate + "-" + partdate2;
-								rankData.add(new MyData(dateStar, startotal,
+								pointsData.add(new MyData(dateStar, startotal,
 										11, 0));
 								startotal = 0;
 								/*
@@ -339,8 +339,8 @@ public class StarList extends Activity implements View.OnClickListener {
 						if (gap) {
 							continue;
 						}
-						if (commentsIterator.hasNext()) {
-							commentsCurrent = commentsIterator.next();
+						if (pointsIterator.hasNext()) {
+							currentPoints = pointsIterator.next();
 						} else {
 							break;
 						}
@@ -398,13 +398,13 @@ public class StarList extends Activity implements View.OnClickListener {
 			footerView.setVisibility(View.VISIBLE);
 		}
 
-		/** During the Background Process we will call sendAskToExpertAdviceToServer **/
+		/** During the Background Process we will call getPointsFromServer **/
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
 				/** During Back ground process if it is running **/
 				if (running) {
-					sendAskToExpertAdviceToServer();
+					getPointsFromServer();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
