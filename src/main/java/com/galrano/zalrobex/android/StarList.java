@@ -37,7 +37,7 @@ import java.util.Iterator;
 import org.Log;
 import org.json.JSONArray;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class StarList extends Activity implements View.OnClickListener {
 
 	ArrayList<MyData> pointsData;
@@ -172,7 +172,7 @@ public class StarList extends Activity implements View.OnClickListener {
 			};
 			/** Started once the handler exists, so the task never sends to a null one **/
 			try {
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					backgroundProcess.executeOnExecutor(
 							AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				else
