@@ -58,7 +58,7 @@ public class ViewExpert extends Activity implements View.OnClickListener {
 	LinearLayout cnlLayout;
     int expertId;
     LayoutInflater inflater;
-    private Collection<SearchExpJson> commentsCollection;
+    private Collection<SearchExpJson> expertCollection;
 
      private  int gotAutoInc;
     public RatingBar  rtngmlvw;
@@ -118,7 +118,7 @@ public class ViewExpert extends Activity implements View.OnClickListener {
 			
 			tvExpertVwHdr = (TextView) findViewById(R.id.tvExpertVwHdr);
 			tvExpertVwHdr.setTypeface(ConstantVariables.tf,Typeface.BOLD);
-			getAndSetCapturedImage();
+			loadExpertDetails();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -128,7 +128,7 @@ public class ViewExpert extends Activity implements View.OnClickListener {
 	/**
 	 * Loads the selected expert's details and image and shows them
 	 */
-	private void getAndSetCapturedImage() {
+	private void loadExpertDetails() {
 		intent = getIntent();
 		// Without the extra, the default -1 skips all loading, and the views keep their layout
 		// defaults.
@@ -137,32 +137,32 @@ public class ViewExpert extends Activity implements View.OnClickListener {
 			
 			try {
 			
-				 SqliteExpSearchDAO commentDao = new SqliteExpSearchDAO(db);
+				 SqliteExpSearchDAO expertDao = new SqliteExpSearchDAO(db);
 
-		         commentsCollection = commentDao.fetchExpertData(gotAutoInc);
+		         expertCollection = expertDao.fetchExpertData(gotAutoInc);
 
-		         commentsCollection.iterator();
+		         expertCollection.iterator();
 
-		         SearchExpJson commentsCurrent = null;
+		         SearchExpJson currentExpert = null;
 
-		         Iterator commentsIterator = commentsCollection.iterator();
+		         Iterator expertIterator = expertCollection.iterator();
 
 		         // Only the first row of the result is used.
-		         if (commentsIterator.hasNext()) {
-		         	commentsCurrent = (SearchExpJson) commentsIterator.next();
+		         if (expertIterator.hasNext()) {
+		         	currentExpert = (SearchExpJson) expertIterator.next();
 		         }
 
-				mImagePath = commentsCurrent.getSearchImageUrl();
-				firstName = commentsCurrent.getFname();
-				lastName = commentsCurrent.getLname();
-				state = commentsCurrent.getState();
-				city = commentsCurrent.getCity();
-				zipcode = commentsCurrent.getZipcode();
-				expertId = commentsCurrent.getSearchId();
-                profBio = commentsCurrent.getDescription();
-				profSpecialities = commentsCurrent.getSpeciality();
-				profDegree = commentsCurrent.getDegree();
-				profIntro = commentsCurrent.getIntro();
+				mImagePath = currentExpert.getSearchImageUrl();
+				firstName = currentExpert.getFname();
+				lastName = currentExpert.getLname();
+				state = currentExpert.getState();
+				city = currentExpert.getCity();
+				zipcode = currentExpert.getZipcode();
+				expertId = currentExpert.getSearchId();
+                profBio = currentExpert.getDescription();
+				profSpecialities = currentExpert.getSpeciality();
+				profDegree = currentExpert.getDegree();
+				profIntro = currentExpert.getIntro();
 				
 				Log.i("Expert Id:",expertId+"");
 			} catch (Exception e) {
@@ -220,19 +220,19 @@ public class ViewExpert extends Activity implements View.OnClickListener {
 				// Specialities are stored '#'-separated, one bullet line each. "Diet#Sports"
 				// yields two bullets, each followed by a newline. split drops trailing empty
 				// pieces.
-				String spectoDis[] = profSpecialities.split("#");
+				String specialityItems[] = profSpecialities.split("#");
 
 
 		
-				for (int i = 0; i < spectoDis.length; i++) {
+				for (int i = 0; i < specialityItems.length; i++) {
 
 					SpannableString bulletText = new SpannableString(
-							spectoDis[i]);
+							specialityItems[i]);
 
 					// The 10 px gap separates the bullet from the text; the span covers the whole
 					// item.
 					bulletText.setSpan(new BulletSpan(10), 0,
-							spectoDis[i].length(), 0);
+							specialityItems[i].length(), 0);
 
 					textViewSpeciality.append(bulletText);
 
@@ -272,7 +272,7 @@ public class ViewExpert extends Activity implements View.OnClickListener {
 					CustomConfirmOkDialog cc = new CustomConfirmOkDialog(this, R.style.CustomDialogTheme,7,getString(R.string.ui_contact_nologin));
 					cc.show();
 				} else {
-						// expertId comes from the row loaded in getAndSetCapturedImage.
+						// expertId comes from the row loaded in loadExpertDetails.
 						CustomDialog cd = new CustomDialog(ViewExpert.this, R.style.CustomDialogTheme,getString(R.string.ui_contact_loggedin),20,0,expertId);
 						cd.show();
 				
