@@ -62,7 +62,7 @@ public class ViewExpert extends Activity implements View.OnClickListener {
 
      private  int gotAutoInc;
     public RatingBar  rtngmlvw;
-    ZalroBexData getdataforObj;
+    ZalroBexData zalroBexData;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -76,7 +76,7 @@ public class ViewExpert extends Activity implements View.OnClickListener {
 		db = new Database(this);
 		imageLoader = new Imageloader(this);
 		
-		getdataforObj = new ZalroBexData(this);
+		zalroBexData = new ZalroBexData(this);
 		initControls();
 	}
 
