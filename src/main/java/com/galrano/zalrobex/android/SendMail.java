@@ -63,8 +63,7 @@ public class SendMail extends Activity implements OnClickListener {
 
 		// With a non-empty authentication token, the sender field is hidden and the stored login
 		// email is used; otherwise the user must type an address.
-		if (PreferenceData.getAuthenticationToken(this)
-				.toString().length() == 0) {
+		if (PreferenceData.getAuthenticationToken(this).length() == 0) {
 			sender.setVisibility(View.VISIBLE);
 		} else {
 			sender.setVisibility(View.GONE);
@@ -243,8 +242,7 @@ public class SendMail extends Activity implements OnClickListener {
 								myError = getString(R.string.ui_signup_error);
 								// If "details" is missing, getString throws and the catch below
 								// shows the server error.
-								myError = errDetails.getString("details")
-										.toString();
+								myError = errDetails.getString("details");
 
 								Utility.dismissCustomProgressDialog();
 								CustomConfirmOkDialog dialog = new CustomConfirmOkDialog(

@@ -268,7 +268,7 @@ public class ViewExpert extends Activity implements View.OnClickListener {
 			case R.id.btnSendMailView:
 				// An empty authentication token means there is no login, so an information dialog
 				// is shown instead of the contact dialog.
-				if (PreferenceData.getAuthenticationToken(this).toString().length() == 0) {
+				if (PreferenceData.getAuthenticationToken(this).length() == 0) {
 					CustomConfirmOkDialog cc = new CustomConfirmOkDialog(this, R.style.CustomDialogTheme,7,getString(R.string.ui_contact_nologin));
 					cc.show();
 				} else {
