@@ -205,7 +205,7 @@ public class Target extends Activity implements View.OnClickListener {
 	
 	private void goHome() {
 		Intent intent = new Intent(Target.this, Home.class);
-		intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 
